@@ -1,0 +1,19 @@
+package cn.obbetor.android.common.network;
+
+import android.util.Log;
+
+import org.json.JSONObject;
+
+public class ApiJsonRequest extends ApiRequest<JSONObject> {
+
+    public ApiJsonRequest(Method method) {
+        super(method);
+    }
+
+    @Override
+    protected JSONObject processJsonResponse(Object message) {
+        Log.e("dddd", "dddd" + message.toString());
+        // Returns the "message" value as is. It must be a JSONObject or the cast throws.
+        return (JSONObject) message;
+    }
+}

@@ -1,0 +1,8 @@
+package cn.obbetor.android.common.utils;
+
+/**
+ * Declares no members.
+ */
+public class StringUtils {
+
+}

@@ -1,0 +1,5 @@
+package cn.obbetor.market.promotion;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

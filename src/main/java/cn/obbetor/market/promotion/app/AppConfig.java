@@ -1,0 +1,83 @@
+package cn.obbetor.market.promotion.app;
+
+import android.content.Context;
+
+import cn.obbetor.android.common.app.IAppConfig;
+import cn.obbetor.market.promotion.R;
+import cn.obbetor.market.promotion.utils.FileUtils;
+
+import java.io.File;
+
+public class AppConfig implements IAppConfig {
+
+
+    @Override
+    public String getApiHostUrl() {
+        // Reread from resources on every call and cached in mApiHostUrl.
+        mApiHostUrl = CustomerAppProxy.getProxy().getContext().getString(R.string.api_online_url);
+        return mApiHostUrl;
+    }
+
+    @Override
+    public String getAppVersion() {
+        String appVersion = "";
+        return appVersion;
+    }
+
+    @Override
+    public String getAppKey() {
+        String appKey = "";
+
+        return appKey;
+    }
+
+    @Override
+    public String getSecureKey() {
+        String appSecret = "";
+
+        return appSecret;
+    }
+
+    @Override
+    public int getHttpTimeout() {
+        return HTTP_TIMEOUT;
+    }
+
+    private static final int HTTP_TIMEOUT = 20;
+
+    private String mApiHostUrl;
+    private String mBaseDataDir = "";
+
+
+    public AppConfig(Context context) {
+        // For a base dir D, this gives D/.promotion_log, and the log folder is
+        // D/.promotion_log/upload_promotion_log.
+        mBaseDataDir = FileUtils.getBaseDataDir(context) + File.separator + ".promotion_log";
+    }
+
+    public String getUPYKey(){
+        return "UPY_KEY_PLACEHOLDER";
+    }
+    public String getUPYBucket(){
+        return "dituilog";
+    }
+    /**
+     * 设置应用的缓存根目录
+     * 
+     * @param dir
+     */
+    public void setBaseDataDir(String dir) {
+        // Replaces the whole path, including the .promotion_log suffix. getPromotionLogFolder
+        // follows the new value.
+        mBaseDataDir = dir;
+    }
+
+    public String getBaseDataDir() {
+        return mBaseDataDir;
+    }
+
+    public String getPromotionLogFolder() {
+        return mBaseDataDir + File.separator + "upload_promotion_log";
+    }
+
+}
