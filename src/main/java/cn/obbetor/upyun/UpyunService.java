@@ -158,7 +158,7 @@ public class UpyunService extends IntentService {
 	 * Failures are reported through sendResult rather than thrown. Success is reported later by
 	 * the completion listener, which is given the local path.
 	 */
-	private void uploadFile(String localPath, String uploadPath,
+	void uploadFile(String localPath, String uploadPath,
 			HashMap<String, Object> optionParams) {
 		try {
 			File localFile = new File(localPath);
@@ -203,7 +203,7 @@ public class UpyunService extends IntentService {
 		}
 	}
 
-	private void sendProgress(String localPath, long uploadedBytes,
+	void sendProgress(String localPath, long uploadedBytes,
 			long totalBytes) {
 
 		if (replyMessenger != null) {

@@ -273,7 +273,7 @@ public abstract class ApiRequest<T> {
                 Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
             // The JSON body passed to the superclass is null. The actual body comes from getBody
             // using mParams.
-            super(method, url, null, listener, errorListener);
+            super(method, url, (JSONObject) null, listener, errorListener);
             mParams = params;
         }
 

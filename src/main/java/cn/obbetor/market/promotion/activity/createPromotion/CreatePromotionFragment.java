@@ -57,7 +57,7 @@ import cn.obbetor.market.promotion.utils.FileUtils;
 import cn.obbetor.market.promotion.utils.Logger;
 import cn.obbetor.market.promotion.utils.ViewUtils;
 import cn.obbetor.market.promotion.view.EDJPhotoItemView;
-import cn.obbetor.market.promotion.view.EditTextWithDel;
+import cn.obbetor.market.promotion.ui.view.EditTextWithDel;
 import cn.obbetor.market.promotion.view.PhotoDetailDialog;
 import cn.obbetor.market.promotion.view.PhotoDetailDialog.PhotoDetailListener;
 import cn.obbetor.market.promotion.view.SelectDialog;
@@ -158,15 +158,15 @@ public class CreatePromotionFragment extends Fragment implements OnClickListener
         mCreatTime = System.currentTimeMillis();
 
         editText_name = (EditTextWithDel) view.findViewById(R.id.create_name_text);
-        editText_name.setNoSpaceAndLength(maxLength);
+        editText_name.setNoSpaceLengthFilter(true, maxLength);
         editText_name.addTextChangedListener(this);
 
         editText_telephone = (EditTextWithDel) view.findViewById(R.id.create_phone_text);
-        editText_telephone.setNoSpaceAndLength(maxLength);
+        editText_telephone.setNoSpaceLengthFilter(true, maxLength);
         editText_address = (EditTextWithDel) view.findViewById(R.id.create_address_text);
-        editText_address.setNoSpaceAndLength(maxlength1);
+        editText_address.setNoSpaceLengthFilter(true, maxlength1);
         editText_remark = (EditTextWithDel) view.findViewById(R.id.create_promotion_remark);
-        editText_remark.setNoSpaceAndLength(maxlength2);
+        editText_remark.setNoSpaceLengthFilter(true, maxlength2);
         textView_type = (TextView) view.findViewById(R.id.create_type_textview);
 
         textView_new_or_not = (TextView) view.findViewById(R.id.create_new_textview);

@@ -25,7 +25,7 @@ import cn.obbetor.market.promotion.network.api.RequestFactory;
 import cn.obbetor.market.promotion.network.api.UserInfo;
 import cn.obbetor.market.promotion.utils.AuthCodeReceiver;
 import cn.obbetor.market.promotion.utils.ViewUtils;
-import cn.obbetor.market.promotion.view.EditTextWithDel;
+import cn.obbetor.market.promotion.ui.view.EditTextWithDel;
 
 import java.util.Timer;
 import java.util.TimerTask;

@@ -42,7 +42,7 @@ import cn.obbetor.market.promotion.view.PhotoDetailDialog;
 import cn.obbetor.market.promotion.view.SelectDialog;
 import cn.obbetor.market.promotion.view.SelectPhotoDialog;
 
-import com.google.common.eventbus.Subscribe;
+import com.squareup.otto.Subscribe;
 
 import java.io.File;
 import java.io.IOException;
@@ -397,8 +397,8 @@ public class PromotionDetailActivity extends BaseActivity
      */
     @Subscribe
     public void onPromoteChanged(PromotionBaseModel model){
-        // Relies on promotionBaseModel having been loaded, as it is in the UNUPLOAD type.
-        if (model.index.equals(promotionBaseModel.index)){
+        // Only the UNUPLOAD type has a local record; the server types ignore upload events.
+        if (promotionBaseModel != null && model.index.equals(promotionBaseModel.index)){
             if (model.status== 2){
                 btn_reupload.setText("正在上传");
                 btn_reupload.setEnabled(false);

@@ -26,7 +26,7 @@ import cn.obbetor.market.promotion.network.UploadImageManager;
 import cn.obbetor.market.promotion.network.api.PromoteDetail;
 import cn.obbetor.market.promotion.network.api.PromoteInfo;
 import cn.obbetor.market.promotion.network.api.RequestFactory;
-import cn.obbetor.market.promotion.view.RefreshableView;
+import cn.obbetor.market.promotion.ui.view.RefreshableView;
 
 import com.squareup.otto.Subscribe;
 
@@ -214,12 +214,12 @@ public class PromotionInfoActivity extends BaseActivity {
                 }
             });
         }else{
-            mRefreshableView.setIsSearch(true);
+            mRefreshableView.setPullLocked(true);
         }
         mListView.setAdapter(mAdapter);
         // A refresh resets mPage to 1 and passes isRefresh true. That skips the loading dialog and
         // clears mInfos before the new page is added.
-        mRefreshableView.setOnRefreshListener(new RefreshableView.PullToRefreshListener() {
+        mRefreshableView.setRefreshListener(new RefreshableView.RefreshListener() {
             @Override
             public void onRefresh() {
                 mPage = 1;
@@ -288,7 +288,7 @@ public class PromotionInfoActivity extends BaseActivity {
                 }
                 mInfos.addAll(response);
                 if (page == 1 && response.size() == 0) {
-                    mRefreshableView.setIsSearch(true);
+                    mRefreshableView.setPullLocked(true);
                 }
                 for (PromoteInfo item : response) {
                     item.checkStatus = type + 1;
@@ -302,7 +302,7 @@ public class PromotionInfoActivity extends BaseActivity {
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            mRefreshableView.finishRefreshing();
+                            mRefreshableView.finishRefresh();
                         }
                     });
                 }
@@ -337,7 +337,7 @@ public class PromotionInfoActivity extends BaseActivity {
                 }
                 hideLoadingDialog();
                 if (mRefreshableView != null) {
-                    mRefreshableView.finishRefreshing();
+                    mRefreshableView.finishRefresh();
                 }
             }
         });

@@ -58,7 +58,7 @@ public class EditTextWithDel extends EditText {
      */
     private void initView() {
 
-        clearDrawable = context.getResources().getDrawable(R.drawable.ic_clean);
+        clearDrawable = context.getResources().getDrawable(R.drawable.delete_icon_login);
 
         addTextChangedListener(new ClearIconTextWatcher(this));
 
