@@ -108,9 +108,9 @@ public class BaseActivity extends FragmentActivity {
 
         // 异常捕获
         if(CrashHandler.isSaveCrashLog){
-            // This replaces the default handler for every thread in the process, and it runs again
-            // on each activity creation while isSaveCrashLog is set.
-            Thread.setDefaultUncaughtExceptionHandler(CrashHandler.mDefaultHandler);
+            // Installs the crash handler for every thread in the process, once: it keeps the
+            // handler that was there before and hands on to it.
+            CrashHandler.init(getApplicationContext());
         }
     }
 

@@ -33,8 +33,8 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         }
         mContext = context;
 
-        Thread.setDefaultUncaughtExceptionHandler(this);
         mDefaultHandler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler(this);
     }
 
     public static void init(Context context) {
