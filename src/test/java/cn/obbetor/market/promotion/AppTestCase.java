@@ -7,8 +7,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
-import cn.obbetor.android.common.network.ApiJsonRequest;
-import cn.obbetor.android.common.network.ApiObjectRequest;
 import cn.obbetor.android.common.network.ApiRequest;
 import cn.obbetor.android.common.network.EDJError;
 import cn.obbetor.market.promotion.account.CustomerAccount;
@@ -93,19 +91,29 @@ public abstract class AppTestCase {
         fail("timed out waiting for " + what);
     }
 
-    /** Signs in with a code from the stand-in, as the login screen does, and returns the user. */
-    protected UserInfo loginAs(final String phone) throws Exception {
+    /** Sends a request of the program and returns its data, or the error. */
+    protected static <T> Object send(ApiRequest<T> request) throws Exception {
         final Object[] reply = new Object[1];
-        ApiJsonRequest codeRequest = RequestFactory.creatGetAuthCode(phone);
-        codeRequest.setListener(new Listener<JSONObject>(reply));
-        CustomerAppProxy.getProxy().getNetworkManager().enqueueRequest(codeRequest);
-        waitFor("auth code", () -> reply[0] != null);
-        reply[0] = null;
-        ApiObjectRequest<UserInfo> login = RequestFactory.creatLoginRequest(phone, server.code(phone));
-        login.setListener(new Listener<UserInfo>(reply));
-        CustomerAppProxy.getProxy().getNetworkManager().enqueueRequest(login);
-        waitFor("login", () -> reply[0] != null);
-        UserInfo user = (UserInfo) reply[0];
+        request.setListener(new ApiRequest.ApiRequestListener<T>() {
+            @Override
+            public void onRequestSuccess(T data) {
+                reply[0] = data;
+            }
+
+            @Override
+            public void onRequestError(EDJError error) {
+                reply[0] = error;
+            }
+        });
+        CustomerAppProxy.getProxy().getNetworkManager().enqueueRequest(request);
+        waitFor("the reply to " + request.getUrl(), () -> reply[0] != null);
+        return reply[0];
+    }
+
+    /** Signs in with a code from the stand-in, as the login screen does, and returns the user. */
+    protected UserInfo loginAs(String phone) throws Exception {
+        send(RequestFactory.creatGetAuthCode(phone));
+        UserInfo user = (UserInfo) send(RequestFactory.creatLoginRequest(phone, server.code(phone)));
         CustomerAccount account = new CustomerAccount();
         account.setToken("token");
         account.setId(user.pid);
@@ -114,22 +122,13 @@ public abstract class AppTestCase {
         return user;
     }
 
-    private static class Listener<T> implements ApiRequest.ApiRequestListener<T> {
-        private final Object[] reply;
-
-        Listener(Object[] reply) {
-            this.reply = reply;
-        }
-
-        @Override
-        public void onRequestSuccess(T data) {
-            reply[0] = data;
-        }
-
-        @Override
-        public void onRequestError(EDJError error) {
-            reply[0] = error;
-        }
+    /** A promotion of the user's, created and submitted with the upload's requests; its id. */
+    protected static int submitPromotion(UserInfo user, String shopName) throws Exception {
+        JSONObject added = (JSONObject) send(RequestFactory.creatAddPromoteRequest(user.pid, shopName,
+                "01062345678", "中关村大街1号", 1, 1, 116.31, 39.98, 0, "二楼"));
+        int id = added.getInt("id");
+        send(RequestFactory.creatModifyPromoteStatus(id, 0));
+        return id;
     }
 
     protected static <T extends Activity> T start(Class<T> type, Intent intent) {

@@ -13,8 +13,11 @@ public class AppConfig implements IAppConfig {
 
     @Override
     public String getApiHostUrl() {
-        // Reread from resources on every call and cached in mApiHostUrl.
-        mApiHostUrl = CustomerAppProxy.getProxy().getContext().getString(R.string.api_online_url);
+        // The address chosen in EnvironmentActivity, reread on every call; online until one is
+        // chosen.
+        Context context = CustomerAppProxy.getProxy().getContext();
+        mApiHostUrl = context.getSharedPreferences("environment_setting", Context.MODE_PRIVATE)
+                .getString("environment_url", context.getString(R.string.api_online_url));
         return mApiHostUrl;
     }
 

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import cn.obbetor.market.promotion.AppTestCase;
-import cn.obbetor.market.promotion.app.CustomerAppProxy;
 import cn.obbetor.market.promotion.network.api.PromoteTypeInfo;
 import cn.obbetor.market.promotion.network.api.RequestFactory;
 
@@ -19,29 +18,10 @@ import java.util.ArrayList;
  */
 public class ApiRequestTest extends AppTestCase {
 
-    private final Object[] result = new Object[1];
-
-    private void send(ApiRequest<ArrayList<PromoteTypeInfo>> request) throws Exception {
-        request.setListener(new ApiRequest.ApiRequestListener<ArrayList<PromoteTypeInfo>>() {
-            @Override
-            public void onRequestSuccess(ArrayList<PromoteTypeInfo> data) {
-                result[0] = data;
-            }
-
-            @Override
-            public void onRequestError(EDJError error) {
-                result[0] = error;
-            }
-        });
-        CustomerAppProxy.getProxy().getNetworkManager().enqueueRequest(request);
-        waitFor("the reply", () -> result[0] != null);
-    }
-
     @Test
     public void codeOneDeliversThePayloadUnderMessage() throws Exception {
-        send(RequestFactory.creatGetPromotionTypeRequest());
         @SuppressWarnings("unchecked")
-        ArrayList<PromoteTypeInfo> types = (ArrayList<PromoteTypeInfo>) result[0];
+        ArrayList<PromoteTypeInfo> types = (ArrayList<PromoteTypeInfo>) send(RequestFactory.creatGetPromotionTypeRequest());
         assertEquals(4, types.size());
         assertEquals("餐厅", types.get(0).typeName);
     }
@@ -50,8 +30,7 @@ public class ApiRequestTest extends AppTestCase {
     public void otherCodesAreApiErrorsWithCodeAndMessage() throws Exception {
         ApiArrayRequest<PromoteTypeInfo> request = RequestFactory.creatGetPromotionTypeRequest();
         request.setUrl(request.getUrl().replace("sig=", "sig=0"));
-        send(request);
-        EDJApiError error = (EDJApiError) result[0];
+        EDJApiError error = (EDJApiError) send(request);
         assertEquals(1003, error.getCode());
         assertEquals("签名错误", error.getMessage());
     }
@@ -60,7 +39,6 @@ public class ApiRequestTest extends AppTestCase {
     public void aReplyThatIsNoEnvelopeIsANetworkError() throws Exception {
         ApiArrayRequest<PromoteTypeInfo> request = RequestFactory.creatGetPromotionTypeRequest();
         request.setUrl(server.baseUrl() + "/nothing");
-        send(request);
-        assertTrue(result[0] instanceof EDJNetworkError);
+        assertTrue(send(request) instanceof EDJNetworkError);
     }
 }
