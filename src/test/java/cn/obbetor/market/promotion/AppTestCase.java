@@ -4,6 +4,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.IntentService;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -129,6 +130,12 @@ public abstract class AppTestCase {
         int id = added.getInt("id");
         send(RequestFactory.creatModifyPromoteStatus(id, 0));
         return id;
+    }
+
+    /** Runs a service the program started, as Android would. */
+    protected static void runService(Intent intent) throws Exception {
+        Class<?> type = Class.forName(intent.getComponent().getClassName());
+        Robolectric.buildIntentService(type.asSubclass(IntentService.class), intent).create().handleIntent().destroy();
     }
 
     protected static <T extends Activity> T start(Class<T> type, Intent intent) {

@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.app.IntentService;
 import android.content.Intent;
 import android.os.Looper;
 import android.text.TextUtils;
@@ -55,13 +54,6 @@ public class Start extends AppTestCase {
             } else {
                 quiet++;
             }
-        }
-    }
-
-    private static void runService(Intent intent) throws Exception {
-        Class<?> type = Class.forName(intent.getComponent().getClassName());
-        if (IntentService.class.isAssignableFrom(type)) {
-            Robolectric.buildIntentService(type.asSubclass(IntentService.class), intent).create().handleIntent().destroy();
         }
     }
 

@@ -7,7 +7,8 @@ import cn.obbetor.market.promotion.upgrade.UpgradeManager;
 
 /**
  * Runs the upgrade steps that UpgradeManager sends here (show, download, install, clear) on a
- * worker thread, since the download blocks.
+ * worker thread, since the download blocks. The download's progress notification sends an intent
+ * without an action, which has nothing to do.
  */
 public class EDJService extends IntentService {
 
@@ -17,7 +18,7 @@ public class EDJService extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
-        if (intent != null) {
+        if (intent != null && intent.getAction() != null) {
             UpgradeManager.getInstance(getApplicationContext()).onHandleIntent(intent);
         }
     }
