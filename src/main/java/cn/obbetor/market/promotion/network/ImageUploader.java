@@ -105,9 +105,10 @@ public class ImageUploader extends AsyncTask<Integer, Integer, String> {
     }
 
     private void uploadPhotos(int index) {
-        // An index past 4 or a missing shop id goes to uploadFailed, reported as a user cancel
-        // once cancelModelUpload has been called.
-        if (mModel.shopId != -1 && index <= 4) {
+        // Index 5 comes after the last slot, where only the status update is left. An index past
+        // it or a missing shop id goes to uploadFailed, reported as a user cancel once
+        // cancelModelUpload has been called.
+        if (mModel.shopId != -1 && index <= 5) {
 
             // With nothing left to send, the promotion status is set to 0, and only that response
             // decides success or failure.

@@ -229,7 +229,7 @@ public class UploadImageManager {
             // index; a shopId of 0 or less never matches by shop. Only the first match is removed,
             // and the loop must stop right after, since removing during a for-each and then
             // continuing throws ConcurrentModificationException.
-            if ((item.shopId > 0 && item.shopId == model.shopId) || item.index == model.index) {
+            if ((item.shopId > 0 && item.shopId == model.shopId) || model.index.equals(item.index)) {
                 removeModel(item);
                 break;
             }

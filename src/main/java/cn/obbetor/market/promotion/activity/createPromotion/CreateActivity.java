@@ -153,8 +153,8 @@ public class CreateActivity extends BaseActivity {
                 if (getCount < 3) {
                     Message m = new Message();
                     // arg1 selects the upload flag for the retry: 0 restarts with false, 1 with
-                    // true. The message sent above always uses 1.
-                    m.arg1 = 1;
+                    // true, so the retry keeps the user's choice.
+                    m.arg1 = isUpload ? 1 : 0;
                     mHandler.sendMessageDelayed(m, 1000);
                 } else {
                     if (isUpload) {
