@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.IntentService;
 import android.content.Intent;
+import android.media.ExifInterface;
 import android.os.Looper;
 
 import cn.obbetor.android.common.network.ApiRequest;
@@ -13,6 +14,7 @@ import cn.obbetor.android.common.network.EDJError;
 import cn.obbetor.market.promotion.account.CustomerAccount;
 import cn.obbetor.market.promotion.activity.promotionInfo.PromotionInfoActivity;
 import cn.obbetor.market.promotion.app.CustomerAppProxy;
+import cn.obbetor.market.promotion.database.PromotionBaseModel;
 import cn.obbetor.market.promotion.network.UploadImageManager;
 import cn.obbetor.market.promotion.network.api.RequestFactory;
 import cn.obbetor.market.promotion.network.api.UserInfo;
@@ -29,9 +31,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.concurrent.Callable;
+
+import javax.imageio.ImageIO;
 
 import standin.StandInServer;
 
@@ -79,11 +86,14 @@ public abstract class AppTestCase {
         field.set(null, value);
     }
 
-    /** Lets the main looper run, with the network answering, until the condition holds. */
+    /**
+     * Lets the main looper run, its clock going on with the real one, while the network answers,
+     * until the condition holds.
+     */
     protected static void waitFor(String what, Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 15000;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.call()) {
                 return;
             }
@@ -130,6 +140,47 @@ public abstract class AppTestCase {
         int id = added.getInt("id");
         send(RequestFactory.creatModifyPromoteStatus(id, 0));
         return id;
+    }
+
+    /** A camera picture with its place and time in EXIF. */
+    protected static void writePhoto(File file, String lat, String lng, String time) throws Exception {
+        file.getParentFile().mkdirs();
+        ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", file);
+        ExifInterface exif = new ExifInterface(file.getPath());
+        exif.setAttribute(ExifInterface.TAG_GPS_LATITUDE, lat);
+        exif.setAttribute(ExifInterface.TAG_GPS_LATITUDE_REF, "N");
+        exif.setAttribute(ExifInterface.TAG_GPS_LONGITUDE, lng);
+        exif.setAttribute(ExifInterface.TAG_GPS_LONGITUDE_REF, "E");
+        exif.setAttribute(ExifInterface.TAG_DATETIME, time);
+        exif.saveAttributes();
+    }
+
+    /** A promotion saved on the phone as the create screen saves it, with three photos. */
+    protected static PromotionBaseModel localPromotion(String name, boolean complete) throws Exception {
+        PromotionBaseModel model = new PromotionBaseModel();
+        model.index = name + System.nanoTime();
+        model.createTime = System.currentTimeMillis();
+        model.name = name;
+        model.telephone = "01062345678";
+        model.address = complete ? "中关村大街1号" : "";
+        model.remark = "";
+        model.type = 1;
+        model.creatType = 0;
+        model.locationLat = 39.98;
+        model.locationLng = 116.31;
+        model.watingType = complete ? 0 : 2;
+        model.status = complete ? 0 : 5;
+        File dir = RuntimeEnvironment.getApplication().getFilesDir();
+        model.storePhotoUrl = photo(new File(dir, model.index + "-0.jpg"));
+        model.barPhotoUrl = photo(new File(dir, model.index + "-1.jpg"));
+        model.otherPhotoUrl = photo(new File(dir, model.index + "-4.jpg"));
+        model.save();
+        return model;
+    }
+
+    private static String photo(File file) throws Exception {
+        writePhoto(file, "39/1,58/1,48/1", "116/1,18/1,36/1", "2026:12:01 10:30:00");
+        return file.getPath();
     }
 
     /** Runs a service the program started, as Android would. */

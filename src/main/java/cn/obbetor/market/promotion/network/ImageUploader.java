@@ -106,9 +106,9 @@ public class ImageUploader extends AsyncTask<Integer, Integer, String> {
 
     private void uploadPhotos(int index) {
         // Index 5 comes after the last slot, where only the status update is left. An index past
-        // it or a missing shop id goes to uploadFailed, reported as a user cancel once
-        // cancelModelUpload has been called.
-        if (mModel.shopId != -1 && index <= 5) {
+        // it, a missing shop id or a cancel by the user goes to uploadFailed, reported as a user
+        // cancel once cancelModelUpload has been called.
+        if (mModel.shopId != -1 && index <= 5 && !mIsCanceledByUser) {
 
             // With nothing left to send, the promotion status is set to 0, and only that response
             // decides success or failure.

@@ -113,7 +113,8 @@ public class UploadImageManager {
                     mManagerListener.uploadFailed(model);
                 }
                 // The failed model is not removed, so the same index + 1 rule applies; -1 (not
-                // found) restarts at the head.
+                // found) restarts at the head. Its uploader has stopped, so the next may start.
+                imageUploader = null;
                 int index = mModels.indexOf(model);
                 startModelUpload(index + 1);
             }

@@ -296,6 +296,7 @@ public class CheckAdapter<T> extends BaseAdapter {
                         .valueOf(failedInfo.time)));
                 failedForCheckHodler.completeTime.setText(TimeUtil
                         .parserTimeYMDHM(Long.valueOf(failedInfo.time_changed)));
+                failedForCheckHodler.unpassedReason.setText(failedInfo.msg);
 
                 break;
         }

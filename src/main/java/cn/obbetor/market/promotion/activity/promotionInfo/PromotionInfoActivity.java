@@ -165,10 +165,13 @@ public class PromotionInfoActivity extends BaseActivity {
 
     }
 
+    /**
+     * CheckAdapter posts 5 when the list it shows has become empty; Otto delivers it as an
+     * Integer. Handing the empty list back to the adapter would post again, endlessly.
+     */
     @Subscribe
-    public void onGetModelStatusChangeEvent(int responsePid) {
+    public void onGetModelStatusChangeEvent(Integer responsePid) {
         btnRight.setVisibility(View.GONE);
-        mAdapter.setDataAndNotify(mModels);
     }
 
     /**
