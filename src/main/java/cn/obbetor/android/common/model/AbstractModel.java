@@ -9,7 +9,7 @@ import java.util.WeakHashMap;
 public class AbstractModel implements IModel {
 
     /** 模型层监听器列表 */
-    private WeakHashMap<ModelListener, Void> modelListeners = new WeakHashMap<ModelListener, Void>();
+    protected WeakHashMap<ModelListener, Void> modelListeners = new WeakHashMap<ModelListener, Void>();
 
     /**
      * Listeners are weak keys. Adding the same listener twice keeps one entry, and a listener with

@@ -26,6 +26,8 @@ public abstract class PageRequestModel<T> extends HttpRequestModel {
     private ArrayList<T> mObjects;
     private int mCurrentPage;
     private int mPageSize;
+    /** The page the request under way asks for. */
+    private int mLoadingPage;
 
     public PageRequestModel(int pageSize) {
         mPageSize = pageSize;
@@ -33,15 +35,22 @@ public abstract class PageRequestModel<T> extends HttpRequestModel {
 
     @Override
     protected ApiRequest onCreateLoadDataRequest() {
-        // loadData always requests page index 0.
-        return createRequest(0, mPageSize);
+        // loadData requests page index 0, loadNextPage the page after the last one loaded.
+        return createRequest(mLoadingPage, mPageSize);
+    }
+
+    @Override
+    public void loadData() {
+        mLoadingPage = 0;
+        super.loadData();
     }
 
     /**
      * 加载下一页数据
      */
     public void loadNextPage() {
-
+        mLoadingPage = mCurrentPage + 1;
+        super.loadData();
     }
 
     @Override
@@ -51,7 +60,8 @@ public abstract class PageRequestModel<T> extends HttpRequestModel {
         // A full page implies more data. With pageSize 20, 20 objects gives true and 19 gives
         // false. A pageSize of 0 always gives true.
         mHasMoreData = objects.size() >= mPageSize;
-        notifyDidLoadPageObjects(0, objects, mHasMoreData);
+        mCurrentPage = mLoadingPage;
+        notifyDidLoadPageObjects(mCurrentPage, objects, mHasMoreData);
     }
 
     /**
@@ -61,8 +71,13 @@ public abstract class PageRequestModel<T> extends HttpRequestModel {
      * @param objects 对象
      * @param hasNextPage 是否有下一页
      */
+    @SuppressWarnings("unchecked")
     protected void notifyDidLoadPageObjects(int pageNumber, List<T> objects, boolean hasNextPage) {
-
+        for (ModelListener listener : new ArrayList<ModelListener>(modelListeners.keySet())) {
+            if (listener instanceof PageRequestModelListener) {
+                ((PageRequestModelListener<T>) listener).onModelDidLoadPage(pageNumber, objects, hasNextPage);
+            }
+        }
     }
 
     protected abstract List<T> objectsFromResponse(Object data);

@@ -133,7 +133,7 @@ public abstract class AbstractPushMessageManager implements IPushMessageManager 
         // cached one and is stored as null.
         if (mDeviceId == null || !mDeviceId.equalsIgnoreCase(token)) {
             mDeviceId = token;
-            mDeviceState = DeviceState.WaitingUpload;
+            setDeviceState(DeviceState.WaitingUpload);
             cacheDeviceId(token);
             updateTokenState();
         }
@@ -169,7 +169,9 @@ public abstract class AbstractPushMessageManager implements IPushMessageManager 
      */
     private void init() {
         getDeviceTokenBinder().setListener(new PushDeviceTokenBinderListenerImpl());
-        AppProxyFactory.getProxy().getAccountManager().addListener(new AccountManagerListenerImpl());
+        // The account manager holds its listeners weakly, so this manager keeps its own.
+        mAccountListener = new AccountManagerListenerImpl();
+        AppProxyFactory.getProxy().getAccountManager().addListener(mAccountListener);
 
         mDeviceId = loadCachedDeviceId();
         mDeviceState = loadCachedDeviceState();
@@ -241,6 +243,8 @@ public abstract class AbstractPushMessageManager implements IPushMessageManager 
     }
 
     private Context     mContext;
+
+    private AccountManagerListener mAccountListener;
 
     private String      mDeviceId;
 

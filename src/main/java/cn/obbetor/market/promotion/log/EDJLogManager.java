@@ -154,7 +154,8 @@ public class EDJLogManager {
     
     public static String getCommonUPYPathOrderedByVersionDateID(long time){
     	CustomerAccount userInstance = CustomerAppProxy.getProxy().getAccountManager().getAccount() ;
-    	String userId = userInstance.getMobile();
+    	// Logs left from before a logout are uploaded with nobody logged in.
+    	String userId = userInstance == null ? null : userInstance.getMobile();
         if(TextUtils.isEmpty(userId)){
             userId = "userId";
         }
