@@ -21,6 +21,8 @@ import cn.obbetor.market.promotion.network.api.UserInfo;
 import cn.obbetor.market.promotion.upgrade.UpgradeManager;
 import cn.obbetor.market.promotion.utils.CrashHandler;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -75,9 +77,12 @@ public abstract class AppTestCase {
                 locationManager.newInstance());
     }
 
+    /** Work the test left under way is stopped, so that it does not reach the next test. */
     @After
-    public void restoreHandler() {
+    public void stopProgram() {
         Thread.setDefaultUncaughtExceptionHandler(defaultHandler);
+        CustomerAppProxy.getProxy().getNetworkManager().cancelAllRequest();
+        ImageLoader.getInstance().stop();
     }
 
     private static void setStatic(Class<?> type, String name, Object value) throws Exception {

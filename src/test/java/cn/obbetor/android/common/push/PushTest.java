@@ -49,10 +49,14 @@ public class PushTest extends AppTestCase {
         pushServer.stop(0);
     }
 
+    /** While set, the push server can't be reached. */
+    private int offlinePort;
+
     private class Binder extends PushDeviceTokenBinder {
         private ApiJsonRequest request(String path, String token) {
             ApiJsonRequest request = new ApiJsonRequest(ApiRequest.Method.GET);
-            request.setUrl("http://127.0.0.1:" + pushServer.getAddress().getPort() + path + "?token=" + token);
+            int port = offlinePort != 0 ? offlinePort : pushServer.getAddress().getPort();
+            request.setUrl("http://127.0.0.1:" + port + path + "?token=" + token);
             return request;
         }
 
@@ -115,16 +119,20 @@ public class PushTest extends AppTestCase {
     }
 
     @Test
-    public void aNewTokenIsStillSentWhenTheAppRestartsBeforeTheReply() throws Exception {
+    public void aNewTokenIsStillSentWhenTheAppRestartsBeforeItWasBound() throws Exception {
         loginAs("13800000011");
         Manager manager = new Manager();
         manager.setDeviceToken("A");
         waitFor("the bind", () -> "Binded".equals(String.valueOf(manager.getDeviceState())));
+        try (java.net.ServerSocket closed = new java.net.ServerSocket(0)) {
+            offlinePort = closed.getLocalPort();
+        }
         manager.setDeviceToken("B");
-        manager.getDeviceTokenBinder().cancelProcess();
+        Thread.sleep(300);
+        offlinePort = 0;
 
         Manager restarted = new Manager();
         waitFor("the bind after the restart", () -> "Binded".equals(String.valueOf(restarted.getDeviceState()))
-                && count("/bind token=B") == 2);
+                && count("/bind token=B") == 1);
     }
 }
