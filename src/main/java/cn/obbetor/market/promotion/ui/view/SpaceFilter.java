@@ -8,10 +8,7 @@ import android.text.Spanned;
  */
 class SpaceFilter implements InputFilter {
 
-    private EditTextWithDel mEditText;
-
     SpaceFilter(EditTextWithDel editText) {
-        mEditText = editText;
     }
 
     @Override

@@ -8,10 +8,7 @@ import android.text.Spanned;
  */
 class TextFilter implements InputFilter {
 
-    private EditTextWithDel mEditText;
-
     TextFilter(EditTextWithDel editText) {
-        mEditText = editText;
     }
 
     @Override
