@@ -96,6 +96,11 @@ public class PushTest extends AppTestCase {
         }
     }
 
+    /** The app starts again; its managers are new and find what the last run kept. */
+    private void restart() {
+        RuntimeEnvironment.getApplication().onCreate();
+    }
+
     private int count(String call) {
         return Collections.frequency(calls, call);
     }
@@ -108,6 +113,7 @@ public class PushTest extends AppTestCase {
         waitFor("the bind", () -> "Binded".equals(String.valueOf(manager.getDeviceState())));
         assertEquals(1, count("/bind token=A"));
 
+        restart();
         Manager restarted = new Manager();
         assertEquals("A", restarted.getDeviceToken());
         assertEquals("Binded", String.valueOf(restarted.getDeviceState()));
@@ -131,6 +137,7 @@ public class PushTest extends AppTestCase {
         Thread.sleep(300);
         offlinePort = 0;
 
+        restart();
         Manager restarted = new Manager();
         waitFor("the bind after the restart", () -> "Binded".equals(String.valueOf(restarted.getDeviceState()))
                 && count("/bind token=B") == 1);
