@@ -86,10 +86,9 @@ public class ImageUploader extends AsyncTask<Integer, Integer, String> {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    // A model cancelled while the create request was running sends no photos.
-                    if (!mModel.cancelUpload) {
-                        uploadPhotos(0);
-                    }
+                    // A model cancelled while the create request was running sends no photos:
+                    // uploadPhotos reports the cancel, which lets the next model start.
+                    uploadPhotos(0);
                 }
 
                 @Override

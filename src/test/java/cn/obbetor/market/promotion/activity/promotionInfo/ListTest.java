@@ -176,6 +176,25 @@ public class ListTest extends AppTestCase {
     }
 
     @Test
+    public void aCancelBeforeTheShopIsCreatedLetsTheNextUploadStart() throws Exception {
+        loginAs("13800000007");
+        localPromotion("先取消的店", true);
+        localPromotion("后上传的店", true);
+        open(0);
+        View link = shownRows().get(0).findViewById(R.id.tv_upload_operation);
+        link.performClick();
+        link.performClick();
+        waitFor("the cancel", () -> EDJDataBaseHelper.getInstance().getAllUploadPromotions().get(0).cancelUpload);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        shownRows().get(1).findViewById(R.id.tv_upload_operation).performClick();
+        waitFor("the next upload", () -> server.promotions().size() == 2
+                && server.promotions().get(1).state == StandInServer.WAITING);
+        assertEquals("后上传的店", server.promotions().get(1).shopName());
+        assertEquals(StandInServer.DRAFT, server.promotions().get(0).state);
+    }
+
+    @Test
     public void aFailedUploadCanBeSentAgain() throws Exception {
         loginAs("13800000007");
         localPromotion("重传的店", true);
