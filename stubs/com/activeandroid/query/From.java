@@ -39,19 +39,23 @@ public final class From {
      * The matching rows as models; a delete removes them and returns an empty list.
      */
     public <T extends Model> List<T> execute() {
-        String tail = " FROM " + Queries.tableName(mTable) + (mWhere != null ? " WHERE " + mWhere : "");
         if (mDelete) {
-            Queries.database(mTable).execSQL("DELETE" + tail, mArgs.toArray());
+            Queries.database(mTable).execSQL("DELETE" + from(), mArgs.toArray());
             return new ArrayList<T>();
         }
-        return Queries.select(mTable, "SELECT *" + tail + (mOrderBy != null ? " ORDER BY " + mOrderBy : ""),
-                mArgs);
+        return Queries.select(mTable, "SELECT *" + from() + orderBy(), mArgs);
     }
 
     public <T extends Model> T executeSingle() {
-        List<T> rows = Queries.select(mTable, "SELECT * FROM " + Queries.tableName(mTable)
-                + (mWhere != null ? " WHERE " + mWhere : "")
-                + (mOrderBy != null ? " ORDER BY " + mOrderBy : "") + " LIMIT 1", mArgs);
+        List<T> rows = Queries.select(mTable, "SELECT *" + from() + orderBy() + " LIMIT 1", mArgs);
         return rows.isEmpty() ? null : rows.get(0);
+    }
+
+    private String from() {
+        return " FROM " + Queries.tableName(mTable) + (mWhere != null ? " WHERE " + mWhere : "");
+    }
+
+    private String orderBy() {
+        return mOrderBy != null ? " ORDER BY " + mOrderBy : "";
     }
 }

@@ -14,7 +14,6 @@ import cn.obbetor.market.promotion.activity.splash.SplashActivity;
 import cn.obbetor.market.promotion.app.AppInfo;
 import cn.obbetor.market.promotion.database.EDJDataBaseHelper;
 import cn.obbetor.market.promotion.database.PromotionBaseModel;
-import cn.obbetor.market.promotion.log.EDJUploadService;
 import cn.obbetor.market.promotion.network.api.UserInfo;
 import cn.obbetor.market.promotion.utils.CrashHandler;
 

@@ -1,9 +1,7 @@
 package cn.obbetor.market.promotion.activity.review;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
