@@ -2,7 +2,8 @@
  * Stand-in for the Baidu location SDK, which no registry serves. It hands on to the device's
  * android.location: the last known fix of the GPS or network provider, or a fresh one when there
  * is none, with the address from android.location.Geocoder when it has one. Results reach the
- * listeners on the main thread, as the SDK delivers them.
+ * listeners on the main thread, as the SDK delivers them; stop() drops a fix still pending, so
+ * nothing reaches them after it.
  */
 package com.baidu.location;
 
@@ -27,6 +28,25 @@ public class LocationClient {
     private final List<BDLocationListener> mListeners = new ArrayList<BDLocationListener>();
     private LocationClientOption mOption = new LocationClientOption();
     private boolean mStarted;
+    private final LocationListener mPending = new LocationListener() {
+        @Override
+        public void onLocationChanged(Location location) {
+            deliver(location.getProvider(), location);
+        }
+
+        @Override
+        public void onStatusChanged(String provider, int status, Bundle extras) {
+        }
+
+        @Override
+        public void onProviderEnabled(String provider) {
+        }
+
+        @Override
+        public void onProviderDisabled(String provider) {
+            deliver(null, null);
+        }
+    };
 
     public LocationClient(Context context) {
         mContext = context.getApplicationContext();
@@ -46,6 +66,8 @@ public class LocationClient {
 
     public void stop() {
         mStarted = false;
+        ((LocationManager) mContext.getSystemService(Context.LOCATION_SERVICE)).removeUpdates(mPending);
+        mHandler.removeCallbacksAndMessages(null);
     }
 
     public boolean isStarted() {
@@ -75,26 +97,7 @@ public class LocationClient {
             deliver(null, null);
             return 0;
         }
-        final String provider = providers.get(0);
-        manager.requestSingleUpdate(provider, new LocationListener() {
-            @Override
-            public void onLocationChanged(Location location) {
-                deliver(provider, location);
-            }
-
-            @Override
-            public void onStatusChanged(String provider, int status, Bundle extras) {
-            }
-
-            @Override
-            public void onProviderEnabled(String provider) {
-            }
-
-            @Override
-            public void onProviderDisabled(String provider) {
-                deliver(null, null);
-            }
-        }, Looper.getMainLooper());
+        manager.requestSingleUpdate(providers.get(0), mPending, Looper.getMainLooper());
         return 0;
     }
 
@@ -116,7 +119,8 @@ public class LocationClient {
                             line.append(address.getAddressLine(i));
                         }
                         addrStr = line.toString();
-                        city = address.getLocality();
+                        city = address.getLocality() != null ? address.getLocality()
+                                : address.getAdminArea();
                     }
                 } catch (IOException e) {
                     // no address

@@ -35,7 +35,7 @@ public class SelectDialog {
     LinearLayout titleWithMessageLayout;
     public TextView titleText, messageText, hintMessageText;
     TextView cancelOrderText;
-    EditText inputView;
+    public EditText inputView;
     LinearLayout inputContentLayout;
     public TextView inputTitleText;
     public EditText inputContentEdit;

@@ -60,9 +60,9 @@ public class SettingActivity extends BaseActivity {
         mSettingVersionText = (TextView) findViewById(R.id.tv_setting_version);
         mSettingVersionAboutText = (TextView) findViewById(R.id.tv_setting_version_about);
 
-        // The account line shows mUserInfo.name, falling back to the cached mobile when the name
-        // is empty. The name line always shows the name as given.
-        String tel = mUserInfo.name;
+        // The account line shows mUserInfo.tel, falling back to the cached mobile when it is
+        // empty. The name line always shows the name as given.
+        String tel = mUserInfo.tel;
 
         if (TextUtils.isEmpty(tel)) {
             CustomerAccount account = CustomerAppProxy.getProxy()
@@ -167,7 +167,8 @@ public class SettingActivity extends BaseActivity {
     }
 
     /**
-     * Shows an input dialog for the name. Both buttons only dismiss it.
+     * Shows an input dialog for the name. Confirm shows a non-empty entry on the name line and
+     * keeps it in mUserInfo; both buttons dismiss the dialog.
      */
     private void modifyName() {
         final SelectDialog dialog = new SelectDialog(this);
@@ -189,7 +190,11 @@ public class SettingActivity extends BaseActivity {
 
                     @Override
                     public void onClick(View v) {
-
+                        String name = dialog.inputView.getText().toString().trim();
+                        if (!TextUtils.isEmpty(name)) {
+                            mUserInfo.name = name;
+                            mSettingNameText.setText(name);
+                        }
                         dialog.dismiss();
                     }
                 });

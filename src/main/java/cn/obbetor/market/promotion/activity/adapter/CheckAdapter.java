@@ -317,8 +317,11 @@ public class CheckAdapter<T> extends BaseAdapter {
 
     public void setDataAndNotify(List<T> list) {
         // With an empty list, mContext must be a PromotionInfoActivity, because the cast is
-        // unchecked. The empty view is shown on the UI thread and 5 is posted on the event bus.
+        // unchecked. The rows are emptied, the empty view is shown on the UI thread and 5 is
+        // posted on the event bus.
         if (list.size() == 0) {
+            mInfos.clear();
+            notifyDataSetChanged();
             ((PromotionInfoActivity) mContext).runOnUiThread(new Runnable() {
                 @Override
                 public void run() {

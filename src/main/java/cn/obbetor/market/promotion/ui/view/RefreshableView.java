@@ -226,7 +226,8 @@ public class RefreshableView extends LinearLayout implements View.OnTouchListene
     // Check ListView's scroll state to see whether it has scrolled to the top
     // element.
     private void updateScrollState(MotionEvent event) {
-        // A missing first child means the list is empty, which counts as being at the top.
+        // A missing first child means the list is empty, which counts as being at the top unless
+        // the pull is locked.
         View topView = listView.getChildAt(0);
         if (topView != null) {
             if (listView.getFirstVisiblePosition() == 0 && topView.getTop() == 0) {
@@ -246,7 +247,7 @@ public class RefreshableView extends LinearLayout implements View.OnTouchListene
                 atTop = false;
             }
         } else {
-            atTop = true;
+            atTop = !pullLocked;
         }
     }
 

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.os.Looper;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import cn.obbetor.market.promotion.AppTestCase;
@@ -40,6 +41,7 @@ public class SettingsTest extends AppTestCase {
         UserInfo user = loginAs("13800000004");
         SettingActivity settings = start(SettingActivity.class, intent(SettingActivity.class).putExtra("userinfo", user));
         assertEquals("推广员0004", text(settings, R.id.tv_setting_name));
+        assertEquals("13800000004", text(settings, R.id.tv_setting_account));
         assertEquals("版本：1.0.0", text(settings, R.id.tv_setting_version));
 
         settings.findViewById(R.id.ll_setting_account).performClick();
@@ -52,6 +54,20 @@ public class SettingsTest extends AppTestCase {
         assertTrue(settings.isFinishing());
         assertFalse(CustomerAppProxy.getProxy().getAccountManager().isAccountLogin());
         assertNull(new CustomerAccountManager(RuntimeEnvironment.getApplication()).getAccount());
+    }
+
+    @Test
+    public void aConfirmedNameShowsOnTheNameLineAndAnEmptyOneChangesNothing() throws Exception {
+        UserInfo user = loginAs("13800000004");
+        SettingActivity settings = start(SettingActivity.class, intent(SettingActivity.class).putExtra("userinfo", user));
+        settings.findViewById(R.id.ll_setting_name).performClick();
+        ((EditText) ShadowDialog.getLatestDialog().getWindow().findViewById(R.id.et_name)).setText(" 林晓峰 ");
+        tapInDialog(R.id.btn_confirm);
+        assertEquals("林晓峰", text(settings, R.id.tv_setting_name));
+
+        settings.findViewById(R.id.ll_setting_name).performClick();
+        tapInDialog(R.id.btn_confirm);
+        assertEquals("林晓峰", text(settings, R.id.tv_setting_name));
     }
 
     @Test

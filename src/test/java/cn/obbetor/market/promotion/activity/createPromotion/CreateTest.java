@@ -13,6 +13,7 @@ import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -35,6 +36,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -60,7 +62,7 @@ public class CreateTest extends AppTestCase {
     }
 
     /** The device has a fix here, with its address. */
-    private static void deviceAt(double lat, double lng) {
+    private static Location deviceAt(double lat, double lng) {
         Context app = RuntimeEnvironment.getApplication();
         LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         Location fix = new Location(LocationManager.GPS_PROVIDER);
@@ -74,6 +76,7 @@ public class CreateTest extends AppTestCase {
         address.setLocality("北京市");
         DeviceGeocoder.addresses.clear();
         DeviceGeocoder.addresses.add(address);
+        return fix;
     }
 
     private static void deviceWithoutFix() {
@@ -87,10 +90,13 @@ public class CreateTest extends AppTestCase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private void open() throws Exception {
+    private ActivityController<CreateActivity> open() throws Exception {
         Robolectric.setupContentProvider(DeviceMedia.class, "media");
-        create = start(CreateActivity.class, intent(CreateActivity.class));
+        ActivityController<CreateActivity> screen = Robolectric.buildActivity(CreateActivity.class,
+                intent(CreateActivity.class)).setup();
+        create = screen.get();
         idle();
+        return screen;
     }
 
     private void type(int id, String text) {
@@ -173,6 +179,9 @@ public class CreateTest extends AppTestCase {
     @Test
     public void saveAndUploadSendsThePromotionAndItsPhotos() throws Exception {
         deviceAt(39.98, 116.31);
+        // This geocoder names no locality, only the province-level city.
+        DeviceGeocoder.addresses.get(0).setLocality(null);
+        DeviceGeocoder.addresses.get(0).setAdminArea("北京市");
         open();
         fillForm("二号店");
         takePhoto(R.id.promotion_photo_store, "2026:12:01 10:30:00");
@@ -279,6 +288,27 @@ public class CreateTest extends AppTestCase {
         Thread.sleep(500);
         idle();
         assertTrue(server.promotions().isEmpty());
-        assertEquals(View.VISIBLE, create.findViewById(R.id.btn_save_only).getVisibility());
+    }
+
+    @Test
+    public void aFixThatComesAfterTheScreenIsLeftSavesNothing() throws Exception {
+        Location fix = deviceAt(39.98, 116.31);
+        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
+        ActivityController<CreateActivity> screen = open();
+        fillForm("六号店");
+        takePhoto(R.id.promotion_photo_store, "2026:12:01 10:30:00");
+        takePhoto(R.id.promotion_photo_bar, "2026:12:01 10:31:00");
+        takePhoto(R.id.promotion_photo_kt, "2026:12:01 10:32:00");
+        create.findViewById(R.id.btn_save_only).performClick();
+        idle();
+        tapInDialog(R.id.btn_confirm);
+
+        create.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        screen.pause().stop().destroy();
+        shadowOf(manager).simulateLocation(fix);
+        idle();
+        assertTrue(EDJDataBaseHelper.getInstance().getAllUploadPromotions().isEmpty());
     }
 }

@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -152,6 +153,12 @@ public class ListTest extends AppTestCase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(EDJDataBaseHelper.getInstance().getAllUploadPromotions().isEmpty());
         assertEquals(View.GONE, list.findViewById(R.id.btnRight).getVisibility());
+        assertTrue(shownRows().isEmpty());
+
+        // The local tab does not refresh from the server, not even when it is empty.
+        pullToRefresh();
+        View header = ((ViewGroup) list.findViewById(R.id.rf_promotion_infos)).getChildAt(0);
+        assertEquals(View.GONE, header.getVisibility());
     }
 
     @Test
