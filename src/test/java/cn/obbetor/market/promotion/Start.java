@@ -13,6 +13,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import cn.obbetor.market.promotion.activity.splash.SplashActivity;
+import cn.obbetor.market.promotion.app.AppConfig;
+import cn.obbetor.market.promotion.app.CustomerAppProxy;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -21,14 +23,17 @@ import org.robolectric.RuntimeEnvironment;
 import java.time.Duration;
 
 /**
- * The start command's host: with the stand-in server up, it starts the program as Android would,
- * the application and then the launcher screen, opens each screen and service the program starts,
- * and prints what each screen shows. It stops when nothing new has opened for a few seconds.
+ * The start command's host: with the stand-in server up and the app's storage bucket on it, it
+ * starts the program as Android would, the application and then the launcher screen, opens each
+ * screen and service the program starts, and prints what each screen shows. It stops when nothing
+ * new has opened for a few seconds.
  */
 public class Start extends AppTestCase {
 
     @Test
     public void run() throws Exception {
+        AppConfig config = (AppConfig) CustomerAppProxy.getProxy().getAppConfig();
+        server.addBucket(config.getUPYBucket(), config.getUPYKey());
         Activity screen = Robolectric.buildActivity(SplashActivity.class, intent(SplashActivity.class)).setup().get();
         print(screen);
         int quiet = 0;
