@@ -105,18 +105,21 @@ public class UpyunService extends IntentService {
 	long totalBytes = 0;
 
 	/**
-	 * A directory is walked recursively into pendingFiles, but only the first pending file is
-	 * started here. Any other path, including a missing one, is treated as a single file.
+	 * A directory is walked recursively into pendingFiles, and only the first pending file is
+	 * started, by the folder that was asked for. Any other path, including a missing one, is
+	 * treated as a single file.
 	 */
 	private void uploadLocalPath(String localPath) {
 
 		File localFile = new File(localPath);
+		// A subfolder met on the walk only adds its files.
+		boolean subFolder = !localPath.equals(this.localPath);
 
 		if (localFile.isDirectory()) {
 			File[] subFiles = localFile.listFiles();
 			if (subFiles != null) {
 				// An empty directory is reported with the same error text as a missing one.
-				if (subFiles.length == 0) {
+				if (subFiles.length == 0 && !subFolder) {
 					sendResult(localPath, false, "", "local file not exist");
 				} else {
 					for (File subFile : subFiles) {
@@ -130,6 +133,9 @@ public class UpyunService extends IntentService {
 						}
 					}
 
+					if (subFolder) {
+						return;
+					}
 					if (pendingFiles.size() > 0) {
 						batchUpload = true;
 						File curFile = new File(pendingFiles.get(0));

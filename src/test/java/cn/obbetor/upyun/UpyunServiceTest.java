@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -79,12 +80,21 @@ public class UpyunServiceTest extends AppTestCase {
         server.addBucket("photos", "s3cret");
         File first = file("batch/1.jpg", "first");
         file("batch/2.jpg", "second");
+        file("batch/inner/3.jpg", "third");
+        new File(first.getParent(), "empty").mkdirs();
         upload(UpyunService.ACTION_UPLOAD_FILE,
                 first.getParent(), "/day", "s3cret");
-        waitFor("both results", () -> results().size() == 2);
+        waitFor("the results", () -> results().size() >= 3);
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
 
+        assertEquals(3, results().size());
+        for (Bundle result : results()) {
+            assertTrue(result.getBoolean(UpyunService.MSG_COMPLETE_KEY));
+        }
         assertArrayEquals("first".getBytes("UTF-8"), server.file("day/1.jpg"));
         assertArrayEquals("second".getBytes("UTF-8"), server.file("day/2.jpg"));
+        assertArrayEquals("third".getBytes("UTF-8"), server.file("day/3.jpg"));
     }
 
     @Test

@@ -61,6 +61,9 @@ public abstract class PageRequestModel<T> extends HttpRequestModel {
         // false. A pageSize of 0 always gives true.
         mHasMoreData = objects.size() >= mPageSize;
         mCurrentPage = mLoadingPage;
+        // The request is cleared and the finish reported before the page is handed on, so a page
+        // listener may ask for the next page at once.
+        super.onLoadSuccess(data);
         notifyDidLoadPageObjects(mCurrentPage, objects, mHasMoreData);
     }
 

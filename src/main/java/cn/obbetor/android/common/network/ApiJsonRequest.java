@@ -13,7 +13,8 @@ public class ApiJsonRequest extends ApiRequest<JSONObject> {
     @Override
     protected JSONObject processJsonResponse(Object message) {
         Log.e("dddd", "dddd" + message.toString());
-        // Returns the "message" value as is. It must be a JSONObject or the cast throws.
+        // Returns the "message" value as is. A missing one (toString above) or one that is not a
+        // JSONObject (the cast) throws, and ApiRequest reports that as an error.
         return (JSONObject) message;
     }
 }

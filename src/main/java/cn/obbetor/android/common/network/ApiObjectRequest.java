@@ -14,7 +14,8 @@ public class ApiObjectRequest<T> extends ApiRequest<T> {
     @Override
     protected T processJsonResponse(Object message) {
         Gson gson = new Gson();
-        // Gson parses the text of message into mTargetClass, so message must be non-null.
+        // Gson parses the text of message into mTargetClass. A missing message throws here, and
+        // ApiRequest reports that as an error.
         T obj = gson.fromJson(message.toString(), mTargetClass);
         return obj;
     }

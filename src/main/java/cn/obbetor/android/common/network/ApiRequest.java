@@ -2,6 +2,7 @@ package cn.obbetor.android.common.network;
 
 import android.util.Log;
 
+import com.android.volley.ParseError;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -161,7 +162,9 @@ public abstract class ApiRequest<T> {
     public void cancel() {
         // 设置标志位,使请求完成后不再回调,并取消volley请求
         mCanceled = true;
-        mRequest.cancel();
+        if (mRequest != null) {
+            mRequest.cancel();
+        }
     }
 
     public boolean isCanceled() {
@@ -222,7 +225,14 @@ public abstract class ApiRequest<T> {
             // On success "message" holds the payload. It may be an object, an array, or null when
             // absent, and is passed to processJsonResponse unchanged.
             Object message = response.opt("message");
-            T data = processJsonResponse(message);
+            T data;
+            try {
+                data = processJsonResponse(message);
+            } catch (RuntimeException e) {
+                // A payload this request cannot read, or none where one is needed, is an error.
+                notifyError(new EDJNetworkError(new ParseError(e)));
+                return;
+            }
             notifySuccess(data);
         }
     }

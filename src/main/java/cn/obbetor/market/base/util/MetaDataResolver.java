@@ -32,9 +32,10 @@ public final class MetaDataResolver {
 				ApplicationInfo applicationInfo = pkgManager.getApplicationInfo(pkgName,
 						PackageManager.GET_META_DATA);
 				if(applicationInfo != null && applicationInfo.metaData != null){
-					// An absent key gives null here, not defValue. A present value that is not a
-					// String throws ClassCastException.
-					result  = (String) applicationInfo.metaData.get(key);
+					// An absent key gives defValue. A present value that is not a String throws
+					// ClassCastException.
+					result  = applicationInfo.metaData.containsKey(key)
+							? (String) applicationInfo.metaData.get(key) : defValue;
 				}else{
 					result = defValue;
 				}

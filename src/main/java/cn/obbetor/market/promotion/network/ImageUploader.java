@@ -212,11 +212,14 @@ public class ImageUploader extends AsyncTask<Integer, Integer, String> {
             if (FileUtils.isFileExist(url)) {
                 Logger.d("CRASH", "path decodeFile  = " + url);
                 try {
-                    // On OutOfMemoryError decodeFile stays null and the request below is still
-                    // built with it.
+                    // On OutOfMemoryError decodeFile stays null, and the model fails below.
                     decodeFile = BitmapFactory.decodeFile(url);
                 } catch (OutOfMemoryError e) {
                     Logger.d("CRASH", "  OutOfMemoryError ");
+                }
+                if (decodeFile == null) {
+                    mUploadListener.uploadFailed(mModel, false);
+                    return;
                 }
                 ApiJsonRequest request = RequestFactory.creatUploadPhotoRequest(mModel.shopId, index, ".png", decodeFile, time, longitude, latitude);
                 request.setListener(new ApiRequest.ApiRequestListener<JSONObject>() {

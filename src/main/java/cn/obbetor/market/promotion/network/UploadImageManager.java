@@ -69,11 +69,11 @@ public class UploadImageManager {
              */
             @Override
             public void uploadSuccess(PromotionBaseModel model) {
+                model.status = UploadStatus.SUCCESS_UPLOAD_STATUS;
+                model.save();
                 CustomerAppProxy.getProxy().getEventBus().post(model);
                 if (mManagerListener != null)
                     mManagerListener.uploadSuccessed(model);
-                model.status = UploadStatus.SUCCESS_UPLOAD_STATUS;
-                model.save();
                 // Save the promotion at local.
                 EDJLogManager.savePromotionAtLocal(model.toString());
                 // Remove the Model from database.
@@ -261,9 +261,9 @@ public class UploadImageManager {
      * @param model Need to be cancel model.
      */
     public void cancelModelUpload(PromotionBaseModel model) {
-        // Only the model currently in progress stops the running uploader; this relies on
-        // startModelUpload having created imageUploader.
-        if (model.status == UploadStatus.DOING_UPLOAD_STATUS) {
+        // Only the model currently in progress stops the running uploader. A model left uploading
+        // by an earlier run has no uploader in this one.
+        if (model.status == UploadStatus.DOING_UPLOAD_STATUS && imageUploader != null) {
             imageUploader.cancelModelUpload();
         }
         model.watingType = 0;

@@ -145,7 +145,7 @@ public class UpgradeManager {
             String newVersion = intent.getStringExtra(INTENT_KEY_NEW_VERSION);
             String url = intent.getStringExtra(INTENT_KEY_DOWNLOAD_URL);
             //新版本号或URL有所变化
-            if (!currentVersion.equals(newVersion) || !url.equals(downloadUrl)) {
+            if (!currentVersion.equals(newVersion) || !downloadUrl.equals(url)) {
                 clearData();
                 setParams(newVersion, 0, url);
             }
@@ -381,7 +381,8 @@ public class UpgradeManager {
                     while ((len = inputStream.read(data)) > 0) {
                         outputStream.write(data, 0, len);
                         total += len;
-                        percent = (double) total / contentLength;
+                        // Of the whole file, as prePercent is, so a resume goes on from its share.
+                        percent = (double) (downloadedLength + total) / fileLength;
                         curPercent = (int) (percent * 100);
                         if (curPercent - prePercent >= 1) {
                             prePercent = curPercent;
@@ -395,6 +396,11 @@ public class UpgradeManager {
                         }
                     }
                     outputStream.flush();
+                    // A connection closed before the announced length leaves the file unfinished.
+                    if (total < contentLength) {
+                        showFailed();
+                        return;
+                    }
                     UIThreadUtil.run(new Runnable() {
                         @Override
                         public void run() {
@@ -430,13 +436,18 @@ public class UpgradeManager {
                         boolean isBreak = intent.getBooleanExtra(
                                 ConnectivityManager.EXTRA_NO_CONNECTIVITY,
                                 false);
-                        //如果断网，则停止下载 ，否则，直接运行
-                        if (downloading) {
+                        //如果断网，则停止下载 ，否则续传一个未完成的下载（下载阻塞，不在主线程运行）
+                        if (downloading || getHasDownloadingFlag()) {
                             if (isBreak) {
                                 release();
                                 showFailed();
                             } else {
-                                beginDownload(autoInstall);
+                                new Thread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        beginDownload(autoInstall);
+                                    }
+                                }).start();
                             }
                         }
                     }

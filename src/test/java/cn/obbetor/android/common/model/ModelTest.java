@@ -94,6 +94,7 @@ public class ModelTest extends AppTestCase {
         model.addListener(listener);
         model.loadData();
         waitFor("the first page", () -> events.contains("page 0 店5店4 true"));
+        assertTrue(events.contains("finish"));
         model.loadNextPage();
         waitFor("the second page", () -> events.contains("page 1 店3店2 true"));
         model.loadNextPage();

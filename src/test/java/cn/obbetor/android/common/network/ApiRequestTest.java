@@ -36,6 +36,13 @@ public class ApiRequestTest extends AppTestCase {
     }
 
     @Test
+    public void aPayloadOfAnotherShapeIsAnError() throws Exception {
+        ApiJsonRequest request = new ApiJsonRequest(ApiRequest.Method.GET);
+        request.setUrl(RequestFactory.creatGetPromotionTypeRequest().getUrl());
+        assertTrue(send(request) instanceof EDJNetworkError);
+    }
+
+    @Test
     public void aReplyThatIsNoEnvelopeIsANetworkError() throws Exception {
         ApiArrayRequest<PromoteTypeInfo> request = RequestFactory.creatGetPromotionTypeRequest();
         request.setUrl(server.baseUrl() + "/nothing");

@@ -20,6 +20,7 @@ import cn.obbetor.market.promotion.R;
 import cn.obbetor.market.promotion.activity.Settings.SettingActivity;
 import cn.obbetor.market.promotion.activity.review.UserInfoActivity;
 import cn.obbetor.market.promotion.network.api.UserInfo;
+import cn.obbetor.market.promotion.service.EDJService;
 import cn.obbetor.market.promotion.utils.FileUtils;
 
 import org.junit.Test;
@@ -103,6 +104,18 @@ public class UpgradeTest extends AppTestCase {
         tap(found);
         assertTrue(server.requests().contains("files/apk/promotion-1.0.1.apk from 20000"));
         assertArrayEquals(apk, Files.readAllBytes(apkFile().toPath()));
+    }
+
+    @Test
+    public void aVersionWithoutAnAddressDownloadsNothing() throws Exception {
+        server.offerVersion("1.0.1", "0.0.0", apk);
+        checkFromHome(UpgradeManager.ACTION_SHOW_NOTIFY);
+        runService(new Intent(UpgradeManager.ACTION_SHOW_DOWNLOAD).setClass(app, EDJService.class)
+                .putExtra(UpgradeManager.INTENT_KEY_NEW_VERSION, "1.0.1"));
+        assertEquals(0, apkFile().length());
+        for (String request : server.requests()) {
+            assertFalse(request, request.startsWith("files/"));
+        }
     }
 
     @Test

@@ -183,6 +183,23 @@ public class ListTest extends AppTestCase {
     }
 
     @Test
+    public void anUploadLeftUnderWayUnderAnotherAccountCanBeCancelled() throws Exception {
+        loginAs("13800000007");
+        PromotionBaseModel left = localPromotion("中断的店", true);
+        left.status = UploadStatus.DOING_UPLOAD_STATUS;
+        left.watingType = 1;
+        left.save();
+        loginAs("13800000017");
+        org.robolectric.RuntimeEnvironment.getApplication().onCreate();
+        loginAs("13800000007");
+        open(0);
+        shownRows().get(0).findViewById(R.id.tv_upload_operation).performClick();
+        PromotionBaseModel kept = EDJDataBaseHelper.getInstance().getAllUploadPromotions().get(0);
+        assertEquals(UploadStatus.UN_UPLOAD_STATUS, kept.status);
+        assertTrue(kept.cancelUpload);
+    }
+
+    @Test
     public void aCancelBeforeTheShopIsCreatedLetsTheNextUploadStart() throws Exception {
         loginAs("13800000007");
         localPromotion("先取消的店", true);
