@@ -67,9 +67,11 @@ public class SettingActivity extends BaseActivity {
         if (TextUtils.isEmpty(tel)) {
             CustomerAccount account = CustomerAppProxy.getProxy()
                     .getAccountManager().getAccount();
-            // The fallback needs a signed-in account. getAccount returns null after logout or when
-            // no cache was restored.
-            tel = account.getMobile();
+            // getAccount returns null after logout or when no cache was restored; the line then
+            // stays empty.
+            if (account != null) {
+                tel = account.getMobile();
+            }
         }
 
         mSettingNameText.setText(mUserInfo.name);

@@ -176,10 +176,8 @@ public class CreateActivity extends BaseActivity {
             public void handleMessage(Message msg) {
                 if (msg.arg1 == 0) {
                     hideLoadingDialog();
-                    // Clears the fields without cancelling, so any tick already queued returns
-                    // early in onTimer.
-                    mTimer = null;
-                    mTimerTask = null;
+                    // Any tick already queued returns early in onTimer once the timer is stopped.
+                    stopTimer();
                     final SelectDialog dialog = new SelectDialog(CreateActivity.this);
                     dialog.showTitleWithMessage("未获取到商户位置", "请点击获取位置");
                     dialog.setNegativeButton(getResources().getString(R.string.common_cancle),
@@ -202,8 +200,7 @@ public class CreateActivity extends BaseActivity {
                     });
                 } else if (msg.arg1 == 1) {
                     hideLoadingDialog();
-                    mTimer = null;
-                    mTimerTask = null;
+                    stopTimer();
                     final SelectDialog dialog = new SelectDialog(CreateActivity.this);
                     dialog.showTitleWithMessage("未获取到商户位置", "请点击获取位置");
                     dialog.setNegativeButton(getResources().getString(R.string.common_cancle),
@@ -261,13 +258,21 @@ public class CreateActivity extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The countdown and a pending retry prompt end with the screen.
+        stopTimer();
+        mHandler.removeCallbacksAndMessages(null);
+    }
+
+    @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Back finishes the screen. Every key returns true, so no key event reaches
-        // super.onKeyDown.
+        // Back finishes the screen; other keys get the default handling.
         if (event.KEYCODE_BACK == keyCode) {
             finish();
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     /**

@@ -246,12 +246,22 @@ public class CreatePromotionFragment extends Fragment implements OnClickListener
                 // A gallery pick returns a content Uri, so the file path is read from its DATA
                 // column. Only the first row is used.
                 Cursor c = getActivity().getContentResolver().query(selectedImage, filePathColumn, null, null, null);
-                c.moveToFirst();
-                int columnIndex = c.getColumnIndex(filePathColumn[0]);
-                String picturePath = c.getString(columnIndex);
-                c.close();
+                // A picture whose file the provider does not name is left out.
+                String picturePath = null;
+                if (c != null) {
+                    try {
+                        int columnIndex = c.getColumnIndex(filePathColumn[0]);
+                        if (c.moveToFirst() && columnIndex >= 0) {
+                            picturePath = c.getString(columnIndex);
+                        }
+                    } finally {
+                        c.close();
+                    }
+                }
 
-                updatePhotoViewAfterSelect(picturePath);
+                if (picturePath != null) {
+                    updatePhotoViewAfterSelect(picturePath);
+                }
 
             }
         } else if (requestCode == PHOTO_SHOT_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
@@ -743,7 +753,7 @@ public class CreatePromotionFragment extends Fragment implements OnClickListener
                     // Type 3 saves locally first, then reports status -1 for id to the server.
                     // Only on success does it save again, record the id in
                     // PromotionInfoActivity.deleteId, post that id as arg1 to its handler and
-                    // finish. A failed request leaves the screen open.
+                    // finish. A failed request leaves the screen open and says why.
                     if (createViewType == 3) {
 
                         ApiJsonRequest creatModifyPromoteStatus = RequestFactory.creatModifyPromoteStatus(id, -1);
@@ -770,7 +780,10 @@ public class CreatePromotionFragment extends Fragment implements OnClickListener
 
                             @Override
                             public void onRequestError(EDJError error) {
-
+                                if (getActivity() != null) {
+                                    ((BaseActivity) getActivity()).hideLoadingDialog();
+                                    ViewUtils.showOnlyMessageToast(getActivity(), ViewUtils.getErrorMessage(error));
+                                }
                             }
                         });
                         CustomerAppProxy.getProxy().getNetworkManager().enqueueRequest(creatModifyPromoteStatus);
@@ -944,11 +957,13 @@ public class CreatePromotionFragment extends Fragment implements OnClickListener
         // 拍的照片放在sdcard上
         try {
             // The photo is stored under DCIM/Camera on external storage, named from the current
-            // time in milliseconds plus .jpg. If createPhotoFile throws, the exception is only
-            // printed and the camera is launched anyway.
+            // time in milliseconds plus .jpg. If createPhotoFile throws, the camera is not
+            // launched.
             file = FileUtils.createPhotoFile(Environment.getExternalStorageDirectory() + "/DCIM/Camera", fileName);
         } catch (IOException e) {
             e.printStackTrace();
+            ViewUtils.showOnlyMessageToast(getActivity(), "无法保存照片，请检查存储卡");
+            return;
         }
         Intent camera_intent = new Intent("android.media.action.IMAGE_CAPTURE");
         camera_intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));

@@ -219,6 +219,7 @@ public class LoginActivity extends BaseActivity {
         // button and resets to 60 without rescheduling.
         if (mWaitingSeconds == 0) {
 
+            stopTimer();
             mBtnAuthCode.setEnabled(true);
             mBtnAuthCode.setTextColor(getResources().getColor(R.color.get_code_default_blue));
             mBtnAuthCode.setText((getCount > 0) ? getString(R.string.get_auth_code_again) : getString(R.string.get_auth_code));
@@ -271,6 +272,13 @@ public class LoginActivity extends BaseActivity {
         super.onStop();
         unregisterVerifyCodeReceiver();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The countdown ends with the screen.
+        stopTimer();
     }
 
     @Override

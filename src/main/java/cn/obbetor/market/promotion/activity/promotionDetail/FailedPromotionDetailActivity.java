@@ -116,8 +116,12 @@ public class FailedPromotionDetailActivity extends BaseActivity implements View.
                     dialog.setPositiveButton(getResources().getString(R.string.commom_affirm), new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            // promoteDetail is only assigned by the detail request, so confirming
-                            // a delete expects that request to have succeeded.
+                            // promoteDetail is only assigned by the detail request; until it has
+                            // succeeded there is nothing to delete.
+                            if (promoteDetail == null) {
+                                dialog.dismiss();
+                                return;
+                            }
                             ApiJsonRequest request = RequestFactory
                                     .creatModifyPromoteStatus(Integer.valueOf(promoteDetail.id), -1);
                             request.setListener(new ApiRequest.ApiRequestListener<JSONObject>() {
@@ -142,7 +146,8 @@ public class FailedPromotionDetailActivity extends BaseActivity implements View.
 
                                 @Override
                                 public void onRequestError(EDJError error) {
-
+                                    ViewUtils.showOnlyMessageToast(FailedPromotionDetailActivity.this,
+                                            ViewUtils.getErrorMessage(error));
                                 }
                             });
                             CustomerAppProxy.getProxy().getNetworkManager().enqueueRequest(request);
@@ -200,9 +205,11 @@ public class FailedPromotionDetailActivity extends BaseActivity implements View.
 
             @Override
             public void onRequestError(EDJError error) {
-                // On error only the loading dialog is hidden, and the fields keep their layout
-                // defaults.
+                // On error the loading dialog is hidden and the reason shown, and the fields keep
+                // their layout defaults.
                 hideLoadingDialog();
+                ViewUtils.showOnlyMessageToast(FailedPromotionDetailActivity.this,
+                        ViewUtils.getErrorMessage(error));
             }
         });
 

@@ -234,10 +234,9 @@ public class PromotionDetailActivity extends BaseActivity
 
         switch (detailType){
             case UNUPLOAD:
-                // Requires a stored record: status is read here, before the null check further
-                // down. Status 0 lets the user delete the record and re-upload; any other status
-                // only offers cancelling the upload.
-                if (promotionBaseModel.status == 0) {
+                // Status 0 lets the user delete the record and re-upload; any other status, or no
+                // stored record, only offers cancelling the upload.
+                if (promotionBaseModel != null && promotionBaseModel.status == 0) {
                     btn_reupload.setVisibility(View.VISIBLE);
                     setBtnText("", "删除");
                     btnRight.setOnClickListener(new View.OnClickListener() {
@@ -322,7 +321,7 @@ public class PromotionDetailActivity extends BaseActivity
                 }
                     // Status 2 means an upload is running, so re-upload is disabled.
                     // onPromoteChanged keeps this button in sync afterwards.
-                    if (promotionBaseModel.status == 2) {
+                    if (promotionBaseModel != null && promotionBaseModel.status == 2) {
                         btn_reupload.setText("正在上传");
                         btn_reupload.setEnabled(false);
                     } else {
@@ -768,11 +767,21 @@ public class PromotionDetailActivity extends BaseActivity
                     Uri selectedImage = data.getData();
                     String[] filePathColumns = {MediaStore.Images.Media.DATA};
                     Cursor c = getContentResolver().query(selectedImage, filePathColumns, null, null, null);
-                    c.moveToFirst();
-                    int columnIndex = c.getColumnIndex(filePathColumns[0]);
-                    String picturePath = c.getString(columnIndex);
-                    c.close();
-                    updatePhotoViewAfterSelect(picturePath);
+                    // A picture whose file the provider does not name is left out.
+                    String picturePath = null;
+                    if (c != null) {
+                        try {
+                            int columnIndex = c.getColumnIndex(filePathColumns[0]);
+                            if (c.moveToFirst() && columnIndex >= 0) {
+                                picturePath = c.getString(columnIndex);
+                            }
+                        } finally {
+                            c.close();
+                        }
+                    }
+                    if (picturePath != null) {
+                        updatePhotoViewAfterSelect(picturePath);
+                    }
             }
             // 从相机拍摄照片
         } else if (requestCode == REQUEST_PHOTO_CAMERA_TAKE && resultCode == RESULT_OK) {
@@ -792,13 +801,15 @@ public class PromotionDetailActivity extends BaseActivity
         // moments.
         fileName = System.currentTimeMillis() + ".jpg";
         try {
-            // If creation throws, file keeps its previous value and the camera is still started
-            // with it.
             file = FileUtils.createPhotoFile(
                     Environment.getExternalStorageDirectory() + "/DCIM/Camera",
                     fileName);
         } catch (IOException e) {
+            // Without a file of its own the camera is not started, so no earlier photo is
+            // overwritten.
             e.printStackTrace();
+            ViewUtils.showOnlyMessageToast(this, "无法保存照片，请检查存储卡");
+            return;
         }
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         // The camera writes the full image to this file instead of returning a thumbnail.

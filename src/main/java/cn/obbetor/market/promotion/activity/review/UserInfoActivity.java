@@ -27,6 +27,7 @@ import cn.obbetor.market.promotion.network.api.PromoteFourInfo;
 import cn.obbetor.market.promotion.network.api.RequestFactory;
 import cn.obbetor.market.promotion.network.api.UserInfo;
 import cn.obbetor.market.promotion.upgrade.UpgradeManager;
+import cn.obbetor.market.promotion.utils.ViewUtils;
 
 import com.squareup.otto.Subscribe;
 
@@ -93,6 +94,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 
             public void onRequestError(EDJError error) {
                hideLoadingDialog();
+               ViewUtils.showOnlyMessageToast(UserInfoActivity.this, ViewUtils.getErrorMessage(error));
             };
         });
         CustomerAppProxy.getProxy().getNetworkManager().enqueueRequest(request);

@@ -23,6 +23,8 @@ public class SplashActivity extends BaseActivity {
 
     private boolean mShouldUpdateGoogleService = false;
 
+    private final Handler mHandler = new Handler();
+
 
 
 	@Override
@@ -38,12 +40,19 @@ public class SplashActivity extends BaseActivity {
 		super.onResume();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Left before the second is up, the login screen is not opened.
+		mHandler.removeCallbacksAndMessages(null);
+	}
+
 
 	private void setup() {
 
 		CustomerAppProxy.getProxy().getAccountManager();
 		if (!CustomerAppProxy.getProxy().getAccountManager().isAccountLogin()) {
-		    new Handler().postDelayed(new Runnable() {
+		    mHandler.postDelayed(new Runnable() {
                 public void run() {
                     AppInfo.getAppVersion();
                     PreferencesUtils.getString(EDJApp.getInstance(), "VERSION_SAVE_KEY");

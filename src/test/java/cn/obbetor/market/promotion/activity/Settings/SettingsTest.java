@@ -57,6 +57,14 @@ public class SettingsTest extends AppTestCase {
     }
 
     @Test
+    public void withoutATelAndWithNobodyLoggedInTheAccountLineStaysEmpty() throws Exception {
+        UserInfo user = new UserInfo();
+        user.name = "推广员";
+        SettingActivity settings = start(SettingActivity.class, intent(SettingActivity.class).putExtra("userinfo", user));
+        assertEquals("", text(settings, R.id.tv_setting_account));
+    }
+
+    @Test
     public void aConfirmedNameShowsOnTheNameLineAndAnEmptyOneChangesNothing() throws Exception {
         UserInfo user = loginAs("13800000004");
         SettingActivity settings = start(SettingActivity.class, intent(SettingActivity.class).putExtra("userinfo", user));

@@ -252,6 +252,22 @@ public class CreateTest extends AppTestCase {
     }
 
     @Test
+    public void withoutStorageForThePhotoTheCameraIsNotStarted() throws Exception {
+        deviceAt(39.98, 116.31);
+        open();
+        File dcim = new File(android.os.Environment.getExternalStorageDirectory(), "DCIM");
+        dcim.getParentFile().mkdirs();
+        assertTrue(dcim.createNewFile());
+        try {
+            create.findViewById(R.id.promotion_photo_store).performClick();
+            tapInDialog(R.id.btn_select_takephoto);
+            assertNull(shadowOf(create).getNextStartedActivityForResult());
+        } finally {
+            dcim.delete();
+        }
+    }
+
+    @Test
     public void fewerThanThreePhotosAreRefused() throws Exception {
         deviceAt(39.98, 116.31);
         open();

@@ -18,6 +18,7 @@ import cn.obbetor.market.promotion.app.CustomerAppProxy;
 import cn.obbetor.market.promotion.database.EDJDataBaseHelper;
 import cn.obbetor.market.promotion.database.PromotionBaseModel;
 import cn.obbetor.market.promotion.network.UploadImageManager;
+import cn.obbetor.market.promotion.view.EDJPhotoItemView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -118,6 +119,55 @@ public class PromotionDetailTest extends AppTestCase {
         assertTrue(server.promotions().isEmpty());
     }
 
+    @Test
+    public void aLocalRecordThatIsGoneOpensEmptyAndOffersNoUpload() throws Exception {
+        PromotionDetailActivity detail = start(PromotionDetailActivity.class, intent(PromotionDetailActivity.class)
+                .putExtra("detailtype", 0).putExtra("promotionId", "gone"));
+        assertEquals(View.GONE, detail.findViewById(R.id.btn_reupload).getVisibility());
+    }
+
+    /** A local record's detail, its empty table slot tapped and the way to a photo chosen. */
+    private PromotionDetailActivity choosePhotoForTheTable(int way) throws Exception {
+        PromotionBaseModel model = localPromotion("补照片的店", true);
+        PromotionDetailActivity detail = start(PromotionDetailActivity.class, intent(PromotionDetailActivity.class)
+                .putExtra("detailtype", 0).putExtra("promotionId", model.index));
+        detail.findViewById(R.id.promotion_photo_table).performClick();
+        tapInDialog(way);
+        return detail;
+    }
+
+    @Test
+    public void anAlbumPictureWithoutAFileLeavesTheSlotEmpty() throws Exception {
+        PromotionDetailActivity detail = choosePhotoForTheTable(R.id.btn_select_album);
+        shadowOf(detail).receiveResult(shadowOf(detail).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new android.content.Intent().setData(android.net.Uri.parse("content://elsewhere/1")));
+        assertEquals(null, ((EDJPhotoItemView) detail.findViewById(R.id.promotion_photo_table)).dataItem.getPhotoUrl());
+    }
+
+    @Test
+    public void withoutStorageForThePhotoTheCameraIsNotStarted() throws Exception {
+        java.io.File dcim = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "DCIM");
+        dcim.getParentFile().mkdirs();
+        assertTrue(dcim.createNewFile());
+        try {
+            PromotionDetailActivity detail = choosePhotoForTheTable(R.id.btn_select_takephoto);
+            assertEquals(null, shadowOf(detail).getNextStartedActivityForResult());
+        } finally {
+            dcim.delete();
+        }
+    }
+
+    @Test
+    public void aFailedPromotionTheServerNoLongerHasDeletesNothing() throws Exception {
+        FailedPromotionDetailActivity failed = start(FailedPromotionDetailActivity.class,
+                intent(FailedPromotionDetailActivity.class).putExtra("promotionId", "999")
+                        .putExtra("promotionName", "没有的店").putExtra("promotionStatus", "审核未通过"));
+        waitFor("the answer", () -> !ShadowDialog.getLatestDialog().isShowing());
+        failed.findViewById(R.id.btnRight).performClick();
+        tapInDialog(R.id.btn_confirm);
+        assertTrue(!failed.isFinishing());
+    }
+
     private FailedPromotionDetailActivity openFailed() throws Exception {
         FailedPromotionDetailActivity failed = start(FailedPromotionDetailActivity.class,
                 tapFirstRow(3, FailedPromotionDetailActivity.class));
@@ -143,6 +193,22 @@ public class PromotionDetailTest extends AppTestCase {
         assertEquals(3, again.photoCount());
         assertEquals(StandInServer.DELETED, server.promotions().get(0).state);
         assertEquals(id, PromotionInfoActivity.deleteId);
+    }
+
+    @Test
+    public void aResubmissionTheServerCannotTakeIsNotLeftWaiting() throws Exception {
+        int id = uploaded("断网的店");
+        server.review(id, false, "地址不全");
+        FailedPromotionDetailActivity failed = openFailed();
+        int closed;
+        try (java.net.ServerSocket socket = new java.net.ServerSocket(0)) {
+            closed = socket.getLocalPort();
+        }
+        failed.getSharedPreferences("environment_setting", android.content.Context.MODE_PRIVATE).edit()
+                .putString("environment_url", "http://127.0.0.1:" + closed + "/online/").commit();
+        failed.findViewById(R.id.btn_save_upload).performClick();
+        waitFor("the failure", () -> !ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(!failed.isFinishing());
     }
 
     @Test
