@@ -47,6 +47,11 @@ public class EDJEmptyView extends LinearLayout {
     }
 
     private void initWithAttributes(Context context, AttributeSet attrs) {
+        // Built in code, the view has no attributes; its title takes the default colour.
+        if (attrs == null) {
+            tvTitle.setTextColor(context.getResources().getColor(R.color.c666));
+            return;
+        }
         // Attributes are read with a null namespace, so the XML must give them unprefixed, e.g.
         // image="@drawable/...".
         this.iconResource = attrs.getAttributeResourceValue(null, "image", 0);
@@ -78,7 +83,8 @@ public class EDJEmptyView extends LinearLayout {
             if (!TextUtils.isEmpty(textColorStr) &&
                     textColorStr.matches("^#[0-9A-Fa-f]+$")) {
                 textColorStr = textColorStr.substring(1);    //去掉头部'#'号
-                this.textColor = Integer.parseInt(textColorStr, 16);
+                // Parsed as a long, so an eight-digit colour with its alpha byte does not overflow.
+                this.textColor = (int) Long.parseLong(textColorStr, 16);
                 // A six-digit value gets full opacity, so "#336699" becomes 0xFF336699.
                 if (textColorStr.length() == 6) {
                     this.textColor = (0xff000000 | this.textColor);

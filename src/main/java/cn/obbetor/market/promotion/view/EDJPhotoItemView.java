@@ -68,14 +68,15 @@ public class EDJPhotoItemView extends LinearLayout {
     
     private void initWithAttributes(Context context, AttributeSet attrs) {
     	String titleText;
-    	int titleTextResource = attrs.getAttributeResourceValue(null, "title", 0);
+    	// Built in code, the view has no attributes and so no title.
+    	int titleTextResource = attrs == null ? 0 : attrs.getAttributeResourceValue(null, "title", 0);
     	
     	// The time label always starts as "未添加", whatever the title is.
     	textView_photo_time.setText("未添加");
     	if (titleTextResource != 0) {
     		titleText = context.getString(titleTextResource);
     	} else {
-    		titleText = attrs.getAttributeValue(null, "title");
+    		titleText = attrs == null ? null : attrs.getAttributeValue(null, "title");
     	}
 		
 		if (!TextUtils.isEmpty(titleText)) {

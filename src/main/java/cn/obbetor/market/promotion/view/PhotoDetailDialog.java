@@ -127,7 +127,7 @@ public class PhotoDetailDialog implements View.OnClickListener {
             if(photoDetailFrom==2){
                 layout_photo_action.setVisibility(View.GONE);
             }
-            if (!photoUrl.contains("http://")){
+            if (!photoUrl.contains("http")){
                 photoUrl = "file://"+photoUrl;
             }
 

@@ -140,7 +140,7 @@ public class BaseActivity extends FragmentActivity {
     }
 
     protected void setLoadingVisible(boolean visible) {
-        loadingView.setVisibility(visible ? View.VISIBLE : View.GONE);
+        loadingLayout.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
     protected void setRightButtonBackground(int resource) {

@@ -203,6 +203,10 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
     private void updateItems() {
 
         DriverInfo driverInfo = Managers.accountManager.getDriverInfo();
+        // Without a user in the intent, the stored account stands.
+        if (userInfo == null) {
+            userInfo = driverInfo;
+        }
 
         String driverName = userInfo.name;
         setTitle(TextUtils.isEmpty(driverName) ? driverInfo.name : driverName);

@@ -113,6 +113,8 @@ public class LoginActivity extends BaseActivity {
     protected void onDestroy() {
         // Paired with the register call in onCreate, so events stop reaching a destroyed activity.
         Managers.eventBus.unregister(this);
+        // The countdown ends with the screen.
+        cancelCountdown();
         super.onDestroy();
     }
 

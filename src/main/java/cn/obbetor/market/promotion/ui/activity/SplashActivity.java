@@ -19,6 +19,8 @@ import com.squareup.picasso.Picasso;
  */
 public class SplashActivity extends Activity {
 
+    private final Handler handler = new Handler();
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -42,7 +44,7 @@ public class SplashActivity extends Activity {
             this.b();
 
             // 登录验证
-            new Handler().postDelayed(new Runnable() {
+            handler.postDelayed(new Runnable() {
                 public void run() {
                     // 释放欢迎界面的图片
                     c();
@@ -63,6 +65,13 @@ public class SplashActivity extends Activity {
             }
             this.finish();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Left before the two seconds are up, the login page is not opened.
+        handler.removeCallbacksAndMessages(null);
     }
 
     /**

@@ -48,6 +48,11 @@ public class EDJEmptyView extends LinearLayout {
 	 * 初始化属性
 	 */
 	private void applyAttributes(Context context, AttributeSet attrs) {
+		// Built in code, the view has no attributes; its title takes the default colour.
+		if (attrs == null) {
+			titleView.setTextColor(context.getResources().getColor(R.color.c666));
+			return;
+		}
 		// Attributes are looked up with a null namespace, so only unprefixed XML attributes such
 		// as image="..." are found. A result of 0 means the attribute is absent.
 		imageRes = attrs.getAttributeResourceValue(null, "image", 0);
@@ -124,6 +129,7 @@ public class EDJEmptyView extends LinearLayout {
 	public void setTitleRes(int titleRes){
 		if(titleRes !=0){
 			title =  getContext().getResources().getString(titleRes);
+			titleView.setText(title);
 		}
 	}
 

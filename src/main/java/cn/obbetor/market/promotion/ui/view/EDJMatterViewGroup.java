@@ -61,8 +61,15 @@ public class EDJMatterViewGroup extends LinearLayout implements View.OnClickList
 		if (matterContainer.getChildCount() == 0) {
 			addMatterView(null);
 		}
+	}
 
-		// Registration happens once, at construction, and is undone in onDetachedFromWindow.
+	/**
+	 * Registered while attached, so a group that is detached and attached again still hears
+	 * chosen matters.
+	 */
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
 		AppGlobals.eventBus.register(this);
 	}
 

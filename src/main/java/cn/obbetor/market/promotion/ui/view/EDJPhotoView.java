@@ -78,6 +78,10 @@ public class EDJPhotoView extends LinearLayout {
     private void applyAttributes(Context context, AttributeSet attrs) {
         // Every new view starts in the empty state before the title is applied.
         showEmptyState();
+        // Built in code, the view has no attributes and so no title.
+        if (attrs == null) {
+            return;
+        }
 
         // 首先尝试取字符串资源属性
         int titleRes = attrs.getAttributeResourceValue(null, "title", 0);
@@ -154,6 +158,8 @@ public class EDJPhotoView extends LinearLayout {
             if (!FileUtils.compressImage(photoPath, compressedPhotoPath)) {
                 photoData.setPhotoUrl(null);
                 photoData.setLocalPath(null);
+                showEmptyState();
+                return;
             }
 
             //获取原始照片的MD5值
@@ -170,7 +176,7 @@ public class EDJPhotoView extends LinearLayout {
 
             //从照片中读取拍摄时间和位置信息
             if (TextUtils.isEmpty( photoMeta.getTimeText())) {
-                setPhotoTimeText("没有时间信息");
+                timeText.setText("没有时间信息");
             } else {
                 setPhotoTimeText(photoMeta.getTimeText());
             }

@@ -187,6 +187,7 @@ public class LetterNavigationBar extends TextView {
                     break;
 
                 case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     if (listener != null) {
                         listener.onLetterReleased();
                     }

@@ -124,11 +124,12 @@ public class LogisticsListView extends RelativeLayout {
 		}
 
 		if (logisticsData.size() == 0) {
-			// With no records, pulling is locked and nothing here unlocks it. Tapping the empty
-			// view is what reloads.
+			// With no records, pulling is locked until a reload, from tapping the empty view,
+			// brings records.
 			refreshableView.setPullLocked(true);
 			showEmpty(context.getString(R.string.no_logistics_record), R.drawable.no_history);
 		} else {
+			refreshableView.setPullLocked(false);
 			hideEmpty();
 		}
 		adapter.setData(logisticsData);

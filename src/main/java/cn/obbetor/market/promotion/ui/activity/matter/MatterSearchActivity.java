@@ -51,20 +51,23 @@ public class MatterSearchActivity extends BaseActivity {
         this.setTitle(getString(R.string.matter_search_topic));
         FragmentTransaction t = getSupportFragmentManager().beginTransaction();
         this.matterFragment = new MatterSearchFragment();
-        t.b(R.id.llayout_matter, matterFragment);
-        t.h();
+        t.replace(R.id.llayout_matter, matterFragment);
+        t.commit();
     }
 
     /**
-     * Back closes only when there is no fragment or it agrees. Returning true consumes every
-     * key-down, so no key reaches the default handling.
+     * Back closes only when there is no fragment or it agrees, and is consumed either way. Other
+     * keys get the default handling.
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode == KeyEvent.KEYCODE_BACK && (matterFragment == null || matterFragment.canClose())) {
-            finish();
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            if (matterFragment == null || matterFragment.canClose()) {
+                finish();
+            }
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     /**

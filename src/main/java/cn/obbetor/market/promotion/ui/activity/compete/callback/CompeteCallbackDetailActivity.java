@@ -98,6 +98,7 @@ public class CompeteCallbackDetailActivity extends BaseActivity implements View.
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        setIntent(intent);
         readIntentExtras(this.getIntent());
         // Rebuilds title, toolbar and layout from the status just read.
         updateUi();
@@ -267,6 +268,8 @@ public class CompeteCallbackDetailActivity extends BaseActivity implements View.
                 // Android allows a view only one parent, so the container is emptied before a view
                 // is added again.
                 singlePageContainer.removeAllViews();
+                // Shown in the pager before, the view leaves it first.
+                pager.removeView(photoView);
                 singlePageContainer.addView(photoView);
 
                 showPhotoView();
@@ -281,6 +284,7 @@ public class CompeteCallbackDetailActivity extends BaseActivity implements View.
                 singlePageContainer.setVisibility(View.VISIBLE);
                 singlePageContainer.removeAllViews();
                 // The same rule applies to the info view in status 1.
+                pager.removeView(infoView);
                 singlePageContainer.addView(infoView);
 
                 bindInfoView();
@@ -471,9 +475,9 @@ public class CompeteCallbackDetailActivity extends BaseActivity implements View.
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             finishWithLogout();
+            return true;
         }
-        // Every key is consumed, so none reaches the default handling, including keys other than
-        // Back.
-        return true;
+        // Other keys get the default handling.
+        return super.onKeyDown(keyCode, event);
     }
 }

@@ -89,9 +89,17 @@ public class CompeteCallbackPhotoView extends RelativeLayout {
 				Cursor cursor = context.getContentResolver().query(originalUri, proj, null, null, null);
 				String path = null;
 				if (cursor != null) {
-					cursor.moveToFirst();
-					path = cursor.getString(cursor.getColumnIndex(proj[0]));
-					cursor.close();
+					// A picture whose file the provider does not name counts as a wrong path.
+					try {
+						int column = cursor.getColumnIndex(proj[0]);
+						if (cursor.moveToFirst() && column >= 0) {
+							path = cursor.getString(column);
+						}
+					} finally {
+						cursor.close();
+					}
+				}
+				if (path != null) {
 					try {
 						String dateTime = new ExifInterface(path).getAttribute(ExifInterface.TAG_DATETIME);
 						boolean expired = DateUtil.isWithinDays(25, dateTime);
@@ -113,8 +121,7 @@ public class CompeteCallbackPhotoView extends RelativeLayout {
 							}
 						}
 					} catch (Exception e) {
-						// Any failure reading EXIF, including a null path, falls back to accepting
-						// the photo.
+						// Any failure reading EXIF falls back to accepting the photo.
 						fillPhoto(path);
 					}
 				} else {
@@ -308,7 +315,7 @@ public class CompeteCallbackPhotoView extends RelativeLayout {
 
 			storePhoto.photoData.setTimestamp(detail.storeTimestamp);
 			materialPhoto.photoData.setTimestamp(detail.materialTimestamp);
-			barPhoto.photoData.setTimestamp(detail.storeTimestamp);
+			barPhoto.photoData.setTimestamp(detail.barTimestamp);
 			tablePhoto.photoData.setTimestamp(detail.tableTimestamp);
 
 			storePhoto.photoData.setRemark(detail.storeRemark);

@@ -113,7 +113,9 @@ public class CompeteFeedbackActivity extends BaseActivity {
 				content = intent.getStringExtra("content");
 
 			}
-			url = defaultUrl;
+			if (TextUtils.isEmpty(url)) {
+				url = defaultUrl;
+			}
 
 			loadingProgress.setClickable(false);
 

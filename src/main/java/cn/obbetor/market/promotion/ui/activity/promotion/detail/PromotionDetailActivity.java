@@ -258,7 +258,7 @@ public class PromotionDetailActivity extends BaseActivity implements android.vie
         otherPhoto.photoInfo.setLocation(promotion.otherLocation);
         storePhoto.photoInfo.setLabel(promotion.storeLabel);
         tablePhoto.photoInfo.setLabel(promotion.tableLabel);
-        barPhoto.photoInfo.setLabel(promotion.storeLabel);
+        barPhoto.photoInfo.setLabel(promotion.barLabel);
         ktPhoto.photoInfo.setLabel(promotion.ktLabel);
         otherPhoto.photoInfo.setLabel(promotion.otherLabel);
         storePhoto.photoInfo.setPhotoTime(promotion.storePhotoTime);

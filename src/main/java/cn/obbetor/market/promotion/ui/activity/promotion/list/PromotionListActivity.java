@@ -179,8 +179,9 @@ public class PromotionListActivity extends BaseActivity implements View.OnClickL
             // finished activity.
             dismissProgress();
             finish();
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override
