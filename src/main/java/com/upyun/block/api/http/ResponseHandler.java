@@ -2,13 +2,13 @@ package com.upyun.block.api.http;
 
 import android.os.Looper;
 
-import com.c.a.a.h;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.upyun.block.api.listener.LoadingCompleteListener;
 import com.upyun.block.api.listener.LoadingProgressListener;
 
 import org.apache.http.Header;
 
-public class ResponseHandler extends h {
+public class ResponseHandler extends AsyncHttpResponseHandler {
 	
 	private LoadingCompleteListener loadingCompleteListener;
 	private LoadingProgressListener loadingProgressListener;
