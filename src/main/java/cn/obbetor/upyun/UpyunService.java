@@ -141,9 +141,7 @@ public class UpyunService extends IntentService {
 						File curFile = new File(pendingFiles.get(0));
 						// The remote name is uploadPath plus the local file name; "/img" and
 						// "a.jpg" give "/img/a.jpg" on Android.
-						String remoteFilePath =
-
-						uploadPath + File.separator + curFile.getName();
+						String remoteFilePath = uploadPath + File.separator + curFile.getName();
 						uploadFile(pendingFiles.get(0), remoteFilePath, null);
 
 					} else {
@@ -175,13 +173,9 @@ public class UpyunService extends IntentService {
 				return;
 			}
 
-			UpyunProgressListener uploadProgress = new UpyunProgressListener(
+			UpyunProgressListener uploadProgress = new UpyunProgressListener(this);
 
-			this);
-
-			UpyunCompleteListener uploadCompleteListener = new UpyunCompleteListener(
-
-			this, localPath);
+			UpyunCompleteListener uploadCompleteListener = new UpyunCompleteListener(this, localPath);
 
 			UploaderManager uploaderManager = UploaderManager
 					.getInstance(bucketName);
@@ -197,11 +191,11 @@ public class UpyunService extends IntentService {
 				paramsMap.putAll(optionParams);
 			}
 
-			String mPolicy = UpYunUtils.getPolicy(paramsMap);
+			String policy = UpYunUtils.getPolicy(paramsMap);
 			// The policy and the signature must come from the same map, or they will not match.
-			String mSignature = UpYunUtils.getSignature(paramsMap, this.apiSecret);
+			String signature = UpYunUtils.getSignature(paramsMap, this.apiSecret);
 
-			uploaderManager.upload(mPolicy, mSignature, localFile,
+			uploaderManager.upload(policy, signature, localFile,
 					uploadProgress, uploadCompleteListener);
 		} catch (Exception e) {
 			e.printStackTrace();

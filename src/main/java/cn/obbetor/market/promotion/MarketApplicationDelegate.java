@@ -18,9 +18,9 @@ import cn.obbetor.upyun.UpYunClient;
 
 import com.activeandroid.Configuration;
 import com.baidu.mapapi.SDKInitializer;
-import com.e.a.b.a.g;
-import com.e.a.b.d_2;
-import com.e.a.b.e_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 import com.tencent.bugly.crashreport.CrashReport;
 
 import java.util.List;
@@ -41,13 +41,13 @@ public class MarketApplicationDelegate extends MainApplicationDelegate {
         initApp();
 
         // 图片加载配置
-        e_2 config = new e_2.a(Application.getGlobalContext())
-                .b(5)
-                .a()
-                .a(g.LIFO)
-                .c();
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(Application.getGlobalContext())
+                .threadPriority(Thread.NORM_PRIORITY)
+                .denyCacheImageMultipleSizesInMemory()
+                .tasksProcessingOrder(QueueProcessingType.LIFO)
+                .build();
         // Initialize the image loader with the configuration.
-        d_2.a().a(config);
+        ImageLoader.getInstance().init(config);
 
         Managers.taskManager.init();
 

@@ -16,7 +16,6 @@ public class ApiObjectRequest<T> extends ApiRequest<T> {
         Gson gson = new Gson();
         // Gson parses the text of message into mTargetClass. A missing message throws here, and
         // ApiRequest reports that as an error.
-        T obj = gson.fromJson(message.toString(), mTargetClass);
-        return obj;
+        return gson.fromJson(message.toString(), mTargetClass);
     }
 }

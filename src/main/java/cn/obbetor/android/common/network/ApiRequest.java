@@ -254,8 +254,7 @@ public abstract class ApiRequest<T> {
                 }
             }
             Log.d(TAG, "error:" + error + ",response:" + sb.toString());
-            EDJNetworkError choiceError = new EDJNetworkError(error);
-            notifyError(choiceError);
+            notifyError(new EDJNetworkError(error));
         }
     }
 

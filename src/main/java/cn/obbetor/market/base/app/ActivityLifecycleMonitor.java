@@ -6,9 +6,9 @@ import android.content.Context;
 import android.os.Build;
 import android.os.Bundle;
 
+import cn.obbetor.statistics.Event;
+import cn.obbetor.statistics.EventMessage;
 import cn.obbetor.statistics.EventRegistry;
-import cn.obbetor.statistics.MatterChooseClickListener;
-import cn.obbetor.statistics.MatterCountWatcher;
 
 import com.google.common.eventbus.EventBus;
 
@@ -87,7 +87,7 @@ class ActivityLifecycleMonitor implements EventRegistry {
 
 	@Override
 	public void register(Object subscriber) {
-		// Subscribers get a MatterChooseClickListener wrapping a MatterCountWatcher whose id names
+		// Subscribers get an EventMessage wrapping an Event whose id names
 		// the step, e.g. id.activity.created. Delivery runs on the posting thread.
 		mEventBus.register(subscriber);
 	}
@@ -166,33 +166,33 @@ class ActivityLifecycleMonitor implements EventRegistry {
 	}
 
 	final void notifyActivityCreated(Activity activity) {
-		MatterCountWatcher event = MatterCountWatcher.create().withActivity(activity).withId("id.activity.created");
-		mEventBus.post(new MatterChooseClickListener(event));
+		Event event = Event.create().withActivity(activity).withId("id.activity.created");
+		mEventBus.post(new EventMessage(event));
 	}
 
 	final void notifyActivityStarted(Activity activity) {
-		MatterCountWatcher event = MatterCountWatcher.create().withActivity(activity).withId("id.activity.started");
-		mEventBus.post(new MatterChooseClickListener(event));
+		Event event = Event.create().withActivity(activity).withId("id.activity.started");
+		mEventBus.post(new EventMessage(event));
 	}
 
 	final void notifyActivityResumed(Activity activity) {
-		MatterCountWatcher event = MatterCountWatcher.create().withActivity(activity).withId("id.activity.resumed");
-		mEventBus.post(new MatterChooseClickListener(event));
+		Event event = Event.create().withActivity(activity).withId("id.activity.resumed");
+		mEventBus.post(new EventMessage(event));
 	}
 
 	final void notifyActivityPaused(Activity activity) {
-		MatterCountWatcher event = MatterCountWatcher.create().withActivity(activity).withId("id.activity.paused");
-		mEventBus.post(new MatterChooseClickListener(event));
+		Event event = Event.create().withActivity(activity).withId("id.activity.paused");
+		mEventBus.post(new EventMessage(event));
 	}
 
 	final void notifyActivityStopped(Activity activity) {
-		MatterCountWatcher event = MatterCountWatcher.create().withActivity(activity).withId("id.activity.stopped");
-		mEventBus.post(new MatterChooseClickListener(event));
+		Event event = Event.create().withActivity(activity).withId("id.activity.stopped");
+		mEventBus.post(new EventMessage(event));
 	}
 
 	final void notifyActivityDestroyed(Activity activity) {
-		MatterCountWatcher event = MatterCountWatcher.create().withActivity(activity).withId("id.activity.destroyed");
-		mEventBus.post(new MatterChooseClickListener(event));
+		Event event = Event.create().withActivity(activity).withId("id.activity.destroyed");
+		mEventBus.post(new EventMessage(event));
 	}
 
 	/**

@@ -3,7 +3,7 @@ package cn.obbetor.market.base.app;
 import android.annotation.TargetApi;
 import android.os.Build;
 
-import cn.obbetor.statistics.ClearIconTextWatcher;
+import cn.obbetor.statistics.StatisticsStrategy;
 import cn.obbetor.statistics.Statistics;
 import cn.obbetor.statistics.StatisticsBuilder;
 import cn.obbetor.android.base.BaseApplication;
@@ -186,7 +186,7 @@ public class Application extends BaseApplication {
 	/**
 	 * May be null when the delegate gives no strategy, as DefaultApplicationDelegate does.
 	 */
-	protected ClearIconTextWatcher onCreateStatisticsStrategy() {
+	protected StatisticsStrategy onCreateStatisticsStrategy() {
 		return mApplicationDelegate.onCreateStatisticsStrategy();
 	}
 

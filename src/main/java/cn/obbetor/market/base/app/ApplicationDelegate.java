@@ -1,6 +1,6 @@
 package cn.obbetor.market.base.app;
 
-import cn.obbetor.statistics.ClearIconTextWatcher;
+import cn.obbetor.statistics.StatisticsStrategy;
 
 import com.activeandroid.Configuration;
 import com.google.gson.Gson;
@@ -23,7 +23,7 @@ public interface ApplicationDelegate {
 	
 	void onInitializeCrashHandler();
 
-	ClearIconTextWatcher onCreateStatisticsStrategy();
+	StatisticsStrategy onCreateStatisticsStrategy();
 
 	Gson getGson();
 

@@ -2,7 +2,7 @@ package cn.obbetor.market.base.app;
 
 import android.content.res.Configuration;
 
-import cn.obbetor.statistics.ClearIconTextWatcher;
+import cn.obbetor.statistics.StatisticsStrategy;
 
 import com.google.gson.Gson;
 
@@ -64,7 +64,7 @@ public class DefaultApplicationDelegate implements ApplicationDelegate {
 	}
 
 	@Override
-	public ClearIconTextWatcher onCreateStatisticsStrategy() {
+	public StatisticsStrategy onCreateStatisticsStrategy() {
 		return null;
 	}
 

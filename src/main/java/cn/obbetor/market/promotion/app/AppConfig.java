@@ -23,22 +23,17 @@ public class AppConfig implements IAppConfig {
 
     @Override
     public String getAppVersion() {
-        String appVersion = "";
-        return appVersion;
+        return "";
     }
 
     @Override
     public String getAppKey() {
-        String appKey = "";
-
-        return appKey;
+        return "";
     }
 
     @Override
     public String getSecureKey() {
-        String appSecret = "";
-
-        return appSecret;
+        return "";
     }
 
     @Override

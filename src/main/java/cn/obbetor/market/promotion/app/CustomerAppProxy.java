@@ -55,7 +55,7 @@ public class CustomerAppProxy extends AppProxy {
      */
     private static Handler sHandler = new Handler();
 
-    public Handler getsHandler() {
+    public Handler getHandler() {
 		return sHandler;
 	}
 
@@ -76,10 +76,8 @@ public class CustomerAppProxy extends AppProxy {
 
         @Override
         public boolean shouldFilterError(EDJError error) {
-            // Always returns false, so no error is filtered.
-            boolean ret = false;
-
-            return ret;
+            // No error is filtered.
+            return false;
         }
 
     }

@@ -19,6 +19,7 @@ import cn.obbetor.android.common.network.EDJError;
 import cn.obbetor.market.promotion.database.EDJDataBaseHelper;
 import cn.obbetor.market.promotion.database.PromotionBaseModel;
 import cn.obbetor.market.promotion.log.EDJLogManager;
+import cn.obbetor.market.promotion.network.UploadStatus;
 import cn.obbetor.market.promotion.network.api.PromoteTypeInfo;
 import cn.obbetor.market.promotion.network.api.RequestFactory;
 
@@ -63,8 +64,8 @@ public class EDJApp extends Application {
         TCAgent.LOG_ON=true;
         //启动错误报告
         TCAgent.setReportUncaughtExceptions(true);
-		ActivityManager mActivityManager = (ActivityManager)getSystemService(ACTIVITY_SERVICE);
-		mActivityManager.getRunningAppProcesses();
+		ActivityManager activityManager = (ActivityManager)getSystemService(ACTIVITY_SERVICE);
+		activityManager.getRunningAppProcesses();
 		// Must run before getNetType and uploadPromotionToUPY, which rely on the registered proxy
 		// and database.
 		initApp();
@@ -88,13 +89,13 @@ public class EDJApp extends Application {
 		ActiveAndroid.initialize(this);
 		//如果因为网络或者其他原因，导致处在正在上传的数据没有上传完成退出应用
 		//处在正在上传的都改成waingType为0的状态
-		List<PromotionBaseModel> mAllUnUploadList = EDJDataBaseHelper.getInstance().getAllUploadPromotions();
-		for (PromotionBaseModel model : mAllUnUploadList) {
-		    // Records left at watingType 1 by an interrupted upload return to watingType 0 and
-		    // status 0, so they count as not uploaded again.
-		    if(model.watingType == 1){
-		        model.watingType = 0;
-		        model.status = 0;
+		List<PromotionBaseModel> allUnUploadList = EDJDataBaseHelper.getInstance().getAllUploadPromotions();
+		for (PromotionBaseModel model : allUnUploadList) {
+		    // A record an interrupted upload left offering a cancel goes back to not uploaded,
+		    // offering an upload again.
+		    if(model.watingType == UploadStatus.OPERATION_CANCEL){
+		        model.watingType = UploadStatus.OPERATION_UPLOAD;
+		        model.status = UploadStatus.UN_UPLOAD_STATUS;
 		        model.save();
 		    }
         }

@@ -5,6 +5,7 @@ import android.util.Log;
 
 import cn.obbetor.market.promotion.account.CustomerAccount;
 import cn.obbetor.market.promotion.app.CustomerAppProxy;
+import cn.obbetor.market.promotion.network.UploadStatus;
 import cn.obbetor.market.promotion.utils.FileUtils;
 import cn.obbetor.market.promotion.utils.Logger;
 
@@ -65,8 +66,8 @@ public class EDJDataBaseHelper {
      */
     public List<PromotionBaseModel> getAllWaitingUploadPromotions() {
         // Unlike getAllUploadPromotions, this is not filtered by owner. It returns rows with
-        // status below 4, newest CreateTime first.
-        List<PromotionBaseModel> promotions = new Select().from(PromotionBaseModel.class).where("Status < ?", 4).orderBy("CreateTime DESC").execute();
+        // status below SUCCESS_UPLOAD_STATUS, newest CreateTime first.
+        List<PromotionBaseModel> promotions = new Select().from(PromotionBaseModel.class).where("Status < ?", UploadStatus.SUCCESS_UPLOAD_STATUS).orderBy("CreateTime DESC").execute();
         Logger.d("DATABASE", "getWaitingUploadPromotions count:" + promotions.size());
         return promotions;
     }

@@ -6,6 +6,7 @@ import cn.obbetor.market.promotion.R;
 import cn.obbetor.market.promotion.account.CustomerAccount;
 import cn.obbetor.market.promotion.app.CustomerAppProxy;
 import cn.obbetor.market.promotion.app.EDJApp;
+import cn.obbetor.market.promotion.network.UploadStatus;
 
 import com.activeandroid.Model;
 import com.activeandroid.annotation.Column;
@@ -216,11 +217,11 @@ public class PromotionBaseModel extends Model implements Serializable {
      */
     public String getStringWating(int watingType) {
         switch (watingType) {
-            case 0:
+            case UploadStatus.OPERATION_UPLOAD:
                 return EDJApp.getInstance().getString(R.string.upload_now);
-            case 1:
+            case UploadStatus.OPERATION_CANCEL:
                 return EDJApp.getInstance().getString(R.string.cancel);
-            case 2:
+            case UploadStatus.OPERATION_EDIT:
                 return EDJApp.getInstance().getString(R.string.add_data);
         }
         return "";
@@ -231,17 +232,17 @@ public class PromotionBaseModel extends Model implements Serializable {
      */
     public String getStatusInfo(int status) {
         switch (status) {
-            case 0:
+            case UploadStatus.UN_UPLOAD_STATUS:
                 return EDJApp.getInstance().getString(R.string.status_not_upload);
-            case 1:
+            case UploadStatus.WAIT_UPLOAD_STATUS:
                 return EDJApp.getInstance().getString(R.string.status_wait_for_upload);
-            case 2:
+            case UploadStatus.DOING_UPLOAD_STATUS:
                 return EDJApp.getInstance().getString(R.string.status_on_uploading);
-            case 3:
+            case UploadStatus.FAIL_UPLOAD_STATUS:
                 return EDJApp.getInstance().getString(R.string.status_upload_failed);
-            case 4:
+            case UploadStatus.SUCCESS_UPLOAD_STATUS:
                 return EDJApp.getInstance().getString(R.string.status_upload_success);
-            case 5:
+            case UploadStatus.EDIT_UPLOAD_STATUS:
                 return EDJApp.getInstance().getString(R.string.status_upload_data_incomplete);
         }
         return "";
@@ -262,7 +263,7 @@ public class PromotionBaseModel extends Model implements Serializable {
         this.shopId = -1;
         this.pid = -1;
         this.creatType = -1;
-        this.watingType = 0;
+        this.watingType = UploadStatus.OPERATION_UPLOAD;
         this.type = -1;
         this.cancelUpload = false;
 

@@ -68,7 +68,7 @@ public class LocationManager {
                     int locationType = location.getLocType();
 
                     // 61 = GPS 定位结果，161 = 网络定位结果
-                    if (locationType == 61 || locationType == 161) {
+                    if (locationType == BDLocation.TypeGpsLocation || locationType == BDLocation.TypeNetWorkLocation) {
                         onGetLocation(location);
                     } else {
                         onFailed();

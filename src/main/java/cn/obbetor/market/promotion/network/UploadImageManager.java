@@ -105,7 +105,7 @@ public class UploadImageManager {
                 } else {
                     model.status = UploadStatus.FAIL_UPLOAD_STATUS;
                 }
-                model.watingType = 0;
+                model.watingType = UploadStatus.OPERATION_UPLOAD;
                 model.save();
                 EDJLogManager.savePromotionAtLocal(model.toString());
                 CustomerAppProxy.getProxy().getEventBus().post(model);
@@ -141,11 +141,11 @@ public class UploadImageManager {
             final PromotionBaseModel model = mModels.get(index);
             model.cancelUpload = false;
             model.status = UploadStatus.DOING_UPLOAD_STATUS;
-            model.watingType = 1;
+            model.watingType = UploadStatus.OPERATION_CANCEL;
             model.save();
             // Posted through the app handler so subscribers receive the model on that handler's
             // thread, not the caller's.
-            CustomerAppProxy.getProxy().getsHandler().post(new Runnable() {
+            CustomerAppProxy.getProxy().getHandler().post(new Runnable() {
                 public void run() {
                     CustomerAppProxy.getProxy().getEventBus().post(model);
                 }
@@ -157,7 +157,7 @@ public class UploadImageManager {
             imageUploader.setModel(model);
             // From API 11 plain execute() runs tasks one by one on a shared serial executor, so
             // the thread pool is chosen explicitly there.
-            if (Build.VERSION.SDK_INT > 10) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
                 imageUploader.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             } else {
                 imageUploader.execute();
@@ -174,7 +174,7 @@ public class UploadImageManager {
         // Every model is marked waiting and saved. A model already uploading keeps its status and
         // prevents a second start.
         for (PromotionBaseModel item : mModels) {
-            item.watingType = 1;
+            item.watingType = UploadStatus.OPERATION_CANCEL;
             if (item.status == UploadStatus.DOING_UPLOAD_STATUS) {
                 isUploading = true;
             } else {
@@ -236,7 +236,7 @@ public class UploadImageManager {
             }
         }
         mModels.add(model);
-        CustomerAppProxy.getProxy().getsHandler().post(new Runnable() {
+        CustomerAppProxy.getProxy().getHandler().post(new Runnable() {
             public void run() {
                 CustomerAppProxy.getProxy().getEventBus().post(model);
             }
@@ -266,7 +266,7 @@ public class UploadImageManager {
         if (model.status == UploadStatus.DOING_UPLOAD_STATUS && imageUploader != null) {
             imageUploader.cancelModelUpload();
         }
-        model.watingType = 0;
+        model.watingType = UploadStatus.OPERATION_UPLOAD;
         model.status = UploadStatus.UN_UPLOAD_STATUS;
         model.cancelUpload = true;
         model.save();
