@@ -383,11 +383,10 @@ public class BaseActivity extends FragmentActivity {
         }
         mWaitingDialog.setCancelable(isCancelable);
         mWaitingDialog
-                .setOnCancelListener(new android.content.DialogInterface.OnCancelListener() {
+                .setOnCancelListener(new DialogInterface.OnCancelListener() {
 
                     @Override
-                    public void onCancel(
-                            android.content.DialogInterface dialog) {
+                    public void onCancel(DialogInterface dialog) {
                     }
                 });
     }
@@ -426,11 +425,10 @@ public class BaseActivity extends FragmentActivity {
         }
         mWaitingDialog.setCancelable(isCancelable);
         mWaitingDialog
-                .setOnCancelListener(new android.content.DialogInterface.OnCancelListener() {
+                .setOnCancelListener(new DialogInterface.OnCancelListener() {
 
                     @Override
-                    public void onCancel(
-                            android.content.DialogInterface dialog) {
+                    public void onCancel(DialogInterface dialog) {
                     }
                 });
     }

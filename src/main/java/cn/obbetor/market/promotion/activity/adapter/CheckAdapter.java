@@ -7,7 +7,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.obbetor.market.promotion.R;
@@ -18,6 +17,7 @@ import cn.obbetor.market.promotion.activity.promotionInfo.PromotionInfoActivity;
 import cn.obbetor.market.promotion.app.CustomerAppProxy;
 import cn.obbetor.market.promotion.database.PromotionBaseModel;
 import cn.obbetor.market.promotion.network.UploadImageManager;
+import cn.obbetor.market.promotion.network.UploadStatus;
 import cn.obbetor.market.promotion.network.api.PromoteInfo;
 import cn.obbetor.market.promotion.utils.TimeUtil;
 
@@ -83,10 +83,9 @@ public class CheckAdapter<T> extends BaseAdapter {
             switch (type) {
                 case 0:
                     ViewHolder notUploadHodler = new ViewHolder();
-                    final PromotionBaseModel item = (PromotionBaseModel) getItem(position);
 
                     // 未上传
-                    convertView = (LinearLayout) mInflater.inflate(R.layout.item_not_upload, null);
+                    convertView = mInflater.inflate(R.layout.item_not_upload, null);
                     notUploadHodler.creatTime = (TextView) convertView
                             .findViewById(R.id.tv_creat_time);
                     notUploadHodler.shopName = (TextView) convertView
@@ -104,7 +103,7 @@ public class CheckAdapter<T> extends BaseAdapter {
                     ViewHolder waitForCheckHodler = new ViewHolder();
 
                     // 未审核
-                    convertView = (LinearLayout) mInflater.inflate(R.layout.item_wait_for_check,
+                    convertView = mInflater.inflate(R.layout.item_wait_for_check,
                             null);
                     waitForCheckHodler.creatTime = (TextView) convertView
                             .findViewById(R.id.tv_creat_time);
@@ -119,7 +118,7 @@ public class CheckAdapter<T> extends BaseAdapter {
                     ViewHolder successForCheckHodler = new ViewHolder();
 
                     // 成功
-                    convertView = (LinearLayout) mInflater.inflate(R.layout.item_success_for_check,
+                    convertView = mInflater.inflate(R.layout.item_success_for_check,
                             null);
                     successForCheckHodler.creatTime = (TextView) convertView
                             .findViewById(R.id.tv_creat_time);
@@ -136,7 +135,7 @@ public class CheckAdapter<T> extends BaseAdapter {
                     ViewHolder failedForCheckHodler = new ViewHolder();
 
                     // 失败
-                    convertView = (LinearLayout) mInflater.inflate(R.layout.item_failed_for_check,
+                    convertView = mInflater.inflate(R.layout.item_failed_for_check,
                             null);
                     failedForCheckHodler.creatTime = (TextView) convertView
                             .findViewById(R.id.tv_creat_time);
@@ -155,7 +154,6 @@ public class CheckAdapter<T> extends BaseAdapter {
         // Binding runs for every call, whether the row is fresh or recycled.
         setConvertView(convertView, position, type);
 
-        final int itemPosition = position;
         // The listener is replaced on each bind so a recycled row never opens the previous item.
         convertView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -164,10 +162,10 @@ public class CheckAdapter<T> extends BaseAdapter {
                     case 0:
                         // 未上传
                         PromotionBaseModel promotionBaseModel = ((PromotionBaseModel) mInfos
-                                .get(itemPosition));
-                        // A local item opens the editor only when its status is neither 1 nor 2.
-                        if (promotionBaseModel.status != 2
-                                && promotionBaseModel.status != 1) {
+                                .get(position));
+                        // A local item opens the editor only when it is neither waiting nor uploading.
+                        if (promotionBaseModel.status != UploadStatus.DOING_UPLOAD_STATUS
+                                && promotionBaseModel.status != UploadStatus.WAIT_UPLOAD_STATUS) {
                             Intent intent = new Intent();
                             intent.setClass(mContext, PromotionEditDetailActivity.class);
                             intent.putExtra("promotionIndex", promotionBaseModel.index);
@@ -176,27 +174,24 @@ public class CheckAdapter<T> extends BaseAdapter {
                         break;
                     case 1:
                         // 未审核
-                        PromoteInfo info = (PromoteInfo) mInfos.get(itemPosition);
-                        PromoteInfo model = (PromoteInfo) mInfos.get(itemPosition);
+                        PromoteInfo info = (PromoteInfo) mInfos.get(position);
                         // Types 1 and 2 both open PromotionDetailActivity, passing the type number
                         // as the third argument.
                         PromotionDetailActivity.startUnUploadPromotionDetail(mContext,
-                                String.valueOf(model.id), 1, model.shop_name, info.msg);
+                                String.valueOf(info.id), 1, info.shop_name, info.msg);
 
                         break;
                     case 2:
                         // 成功
-                        PromoteInfo info2 = (PromoteInfo) mInfos.get(itemPosition);
-                        PromoteInfo model2 = (PromoteInfo) mInfos.get(itemPosition);
+                        PromoteInfo successInfo = (PromoteInfo) mInfos.get(position);
                         PromotionDetailActivity.startUnUploadPromotionDetail(mContext,
-                                String.valueOf(model2.id), 2, model2.shop_name, info2.msg);
+                                String.valueOf(successInfo.id), 2, successInfo.shop_name, successInfo.msg);
                         break;
                     case 3:
                         // 失败
-                        PromoteInfo info3 = (PromoteInfo) mInfos.get(itemPosition);
-                        PromoteInfo model3 = (PromoteInfo) mInfos.get(itemPosition);
+                        PromoteInfo failedInfo = (PromoteInfo) mInfos.get(position);
                         FailedPromotionDetailActivity.starFailedPromotionDetail(mContext,
-                                String.valueOf(model3.id), model3.shop_name, info3.msg);
+                                String.valueOf(failedInfo.id), failedInfo.shop_name, failedInfo.msg);
                         break;
                 }
             }
@@ -228,15 +223,15 @@ public class CheckAdapter<T> extends BaseAdapter {
 
                 notUploadHodler.clickOpreation.setText(promotionBaseModel
                         .getStringWating(promotionBaseModel.watingType));
-                // The colour follows watingType 0, 1 or 2. Any other value leaves the colour as it
+                // The colour follows the offered operation. Any other value leaves the colour as it
                 // was.
-                if (promotionBaseModel.watingType == 0) {
+                if (promotionBaseModel.watingType == UploadStatus.OPERATION_UPLOAD) {
                     notUploadHodler.clickOpreation.setTextColor(mContext.getResources().getColor(
                             R.color.blue));
-                } else if (promotionBaseModel.watingType == 1) {
+                } else if (promotionBaseModel.watingType == UploadStatus.OPERATION_CANCEL) {
                     notUploadHodler.clickOpreation.setTextColor(mContext.getResources().getColor(
                             R.color.red));
-                } else if (promotionBaseModel.watingType == 2) {
+                } else if (promotionBaseModel.watingType == UploadStatus.OPERATION_EDIT) {
                     notUploadHodler.clickOpreation.setTextColor(mContext.getResources().getColor(
                             R.color.green));
                 }
@@ -245,17 +240,17 @@ public class CheckAdapter<T> extends BaseAdapter {
                 notUploadHodler.clickOpreation.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (promotionBaseModel.watingType == 0) {
+                        if (promotionBaseModel.watingType == UploadStatus.OPERATION_UPLOAD) {
                             // 上传
                             notUploadHodler.clickOpreation.setTextColor(16711680);
                             UploadImageManager.getInstance().uploadModel(promotionBaseModel);
                             notifyDataSetChanged();
-                        } else if (promotionBaseModel.watingType == 1) {
+                        } else if (promotionBaseModel.watingType == UploadStatus.OPERATION_CANCEL) {
                             // 取消上传
                             notUploadHodler.clickOpreation.setTextColor(33479);
                             UploadImageManager.getInstance().cancelModelUpload(promotionBaseModel);
                             notifyDataSetChanged();
-                        } else if (promotionBaseModel.watingType == 2) {
+                        } else if (promotionBaseModel.watingType == UploadStatus.OPERATION_EDIT) {
                             // 查看详情
                             PromotionBaseModel promotionBaseModel = (PromotionBaseModel) mInfos
                                     .get(position);

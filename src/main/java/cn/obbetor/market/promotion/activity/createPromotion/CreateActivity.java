@@ -116,12 +116,7 @@ public class CreateActivity extends BaseActivity {
                 }
                 Log.d("latSuccess", String.valueOf(address.getLat()));
                 Log.d("lngSuccess", String.valueOf(address.getLng()));
-                // The second argument always equals isUpload.
-                if (isUpload) {
-                    createPromotionFragment.savePromotion(mAddress, true);
-                } else {
-                    createPromotionFragment.savePromotion(mAddress, false);
-                }
+                createPromotionFragment.savePromotion(mAddress, isUpload);
                 runOnUiThread(new Runnable() {
 
                     @Override
@@ -157,11 +152,7 @@ public class CreateActivity extends BaseActivity {
                     m.arg1 = isUpload ? 1 : 0;
                     mHandler.sendMessageDelayed(m, 1000);
                 } else {
-                    if (isUpload) {
-                        createPromotionFragment.savePromotion(mAddress, true);
-                    } else {
-                        createPromotionFragment.savePromotion(mAddress, false);
-                    }
+                    createPromotionFragment.savePromotion(mAddress, isUpload);
                 }
                 mWaitingSeconds = WAITING_TIME;
                 hideLoadingDialog();
@@ -268,7 +259,7 @@ public class CreateActivity extends BaseActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Back finishes the screen; other keys get the default handling.
-        if (event.KEYCODE_BACK == keyCode) {
+        if (KeyEvent.KEYCODE_BACK == keyCode) {
             finish();
             return true;
         }

@@ -49,6 +49,7 @@ import cn.obbetor.market.promotion.location.Address;
 import cn.obbetor.market.promotion.location.LocationManager;
 import cn.obbetor.market.promotion.network.UploadImageManager;
 import cn.obbetor.market.promotion.network.UploadImageManager.UploadManagerListener;
+import cn.obbetor.market.promotion.network.UploadStatus;
 import cn.obbetor.market.promotion.network.api.PromoteDetail;
 import cn.obbetor.market.promotion.network.api.PromoteRecommendInfo;
 import cn.obbetor.market.promotion.network.api.PromoteTypeInfo;
@@ -83,8 +84,8 @@ public class CreatePromotionFragment extends Fragment implements OnClickListener
      * Limit for both the name and telephone fields.
      */
     private final       int            maxLength                = 50;
-    private final       int            maxlength1               = 200;                                         // 地址最大长度
-    private final       int            maxlength2               = 100;                                         // 推广活动简介最大长度
+    private final       int            maxAddressLength         = 200;                                         // 地址最大长度
+    private final       int            maxRemarkLength          = 100;                                         // 推广活动简介最大长度
     private final       int            minPhotos                = 3;
     public              PhotoDetailDialog photoDetailDialog;
     private             ImageView        btn_selecttype;
@@ -164,9 +165,9 @@ public class CreatePromotionFragment extends Fragment implements OnClickListener
         editText_telephone = (EditTextWithDel) view.findViewById(R.id.create_phone_text);
         editText_telephone.setNoSpaceLengthFilter(true, maxLength);
         editText_address = (EditTextWithDel) view.findViewById(R.id.create_address_text);
-        editText_address.setNoSpaceLengthFilter(true, maxlength1);
+        editText_address.setNoSpaceLengthFilter(true, maxAddressLength);
         editText_remark = (EditTextWithDel) view.findViewById(R.id.create_promotion_remark);
-        editText_remark.setNoSpaceLengthFilter(true, maxlength2);
+        editText_remark.setNoSpaceLengthFilter(true, maxRemarkLength);
         textView_type = (TextView) view.findViewById(R.id.create_type_textview);
 
         textView_new_or_not = (TextView) view.findViewById(R.id.create_new_textview);
@@ -191,9 +192,9 @@ public class CreatePromotionFragment extends Fragment implements OnClickListener
 
         btn_saveandupload = (Button) view.findViewById(R.id.btn_save_upload);
         btn_saveOnly = (Button) view.findViewById(R.id.btn_save_only);
-        // A record with status 2 cannot be saved and uploaded again from this screen; only the
+        // A record that is uploading cannot be saved and uploaded again from this screen; only the
         // save-only button stays active.
-        if (promotionBaseModel.status == 2) {
+        if (promotionBaseModel.status == UploadStatus.DOING_UPLOAD_STATUS) {
             btn_saveandupload.setEnabled(false);
         } else {
             btn_saveandupload.setEnabled(true);
@@ -334,23 +335,23 @@ public class CreatePromotionFragment extends Fragment implements OnClickListener
             // 照片
             case R.id.promotion_photo_store:
                 ((EDJPhotoItemView) v).dataItem.setPhotoTitle(getActivity().getString(R.string.photo_store));
-                gotoPhoto(((EDJPhotoItemView) v));
+                gotoPhoto((EDJPhotoItemView) v);
                 break;
             case R.id.promotion_photo_bar:
                 ((EDJPhotoItemView) v).dataItem.setPhotoTitle(getActivity().getString(R.string.photo_bar));
-                gotoPhoto(((EDJPhotoItemView) v));
+                gotoPhoto((EDJPhotoItemView) v);
                 break;
             case R.id.promotion_photo_table:
                 ((EDJPhotoItemView) v).dataItem.setPhotoTitle(getActivity().getString(R.string.photo_table));
-                gotoPhoto(((EDJPhotoItemView) v));
+                gotoPhoto((EDJPhotoItemView) v);
                 break;
             case R.id.promotion_photo_kt:
                 ((EDJPhotoItemView) v).dataItem.setPhotoTitle(getActivity().getString(R.string.photo_kt));
-                gotoPhoto(((EDJPhotoItemView) v));
+                gotoPhoto((EDJPhotoItemView) v);
                 break;
             case R.id.promotion_photo_other:
                 ((EDJPhotoItemView) v).dataItem.setPhotoTitle(getActivity().getString(R.string.photo_others));
-                gotoPhoto(((EDJPhotoItemView) v));
+                gotoPhoto((EDJPhotoItemView) v);
                 break;
             // 列表
             case R.id.create_name_text:
@@ -390,10 +391,10 @@ public class CreatePromotionFragment extends Fragment implements OnClickListener
                 // The location dialog appears only when the address is not normal, the host is a
                 // CreateActivity and its getCount is below 3. A non-CreateActivity host, or
                 // getCount of 3 or more, skips the dialog and saves with whatever location is
-                // held. The second clause adds nothing once the first instanceof test has passed.
+                // held.
                 if (!locateAddress.isNormalAddress()
                     && (getActivity() instanceof CreateActivity)
-                    && (!(getActivity() instanceof CreateActivity) || ((CreateActivity) getActivity()).getCount < 3)) {
+                    && ((CreateActivity) getActivity()).getCount < 3) {
                     final SelectDialog dialog = new SelectDialog(getActivity());
                     dialog.showTitleWithMessage("未获取到商户位置", "请点击获取位置");
                     dialog.setNegativeButton(getResources().getString(R.string.common_cancle),
@@ -422,7 +423,7 @@ public class CreatePromotionFragment extends Fragment implements OnClickListener
 
                 if (!locateAddress.isNormalAddress()
                     && (getActivity() instanceof CreateActivity)
-                    && (!(getActivity() instanceof CreateActivity) || ((CreateActivity) getActivity()).getCount < 3)) {
+                    && ((CreateActivity) getActivity()).getCount < 3) {
                     final SelectDialog dialog = new SelectDialog(getActivity());
                     dialog.showTitleWithMessage("未获取到商户位置", "请点击获取位置");
                     dialog.setNegativeButton(getResources().getString(R.string.common_cancle),
@@ -561,8 +562,9 @@ public class CreatePromotionFragment extends Fragment implements OnClickListener
         editText_remark.setVisibility(View.GONE);
         layout_select_type.setVisibility(View.VISIBLE);
         // Scales only vertically, from 0.1 to full height, pivoting on the view's top edge at
-        // mid-width (type 1 is Animation.RELATIVE_TO_SELF). The list grows downward over 300 ms.
-        Animation animation = new ScaleAnimation(1, 1, (float) 0.1, 1, 1, (float) 0.5, 1, 0);
+        // mid-width. The list grows downward over 300 ms.
+        Animation animation = new ScaleAnimation(1, 1, 0.1f, 1, Animation.RELATIVE_TO_SELF, 0.5f,
+            Animation.RELATIVE_TO_SELF, 0);
         animation.setDuration(300);
         layout_select_type.startAnimation(animation);
         layouy_new_select_type.setVisibility(View.GONE);
@@ -571,7 +573,8 @@ public class CreatePromotionFragment extends Fragment implements OnClickListener
 
     private void showNewTypeView() {
         layouy_new_select_type.setVisibility(View.VISIBLE);
-        Animation animation = new ScaleAnimation(1, 1, (float) 0.1, 1, 1, (float) 0.5, 1, 0);
+        Animation animation = new ScaleAnimation(1, 1, 0.1f, 1, Animation.RELATIVE_TO_SELF, 0.5f,
+            Animation.RELATIVE_TO_SELF, 0);
         animation.setDuration(300);
         layouy_new_select_type.startAnimation(animation);
         layout_select_type.setVisibility(View.GONE);
@@ -599,14 +602,14 @@ public class CreatePromotionFragment extends Fragment implements OnClickListener
     }
 
     public boolean savePromotion(final Address address, final boolean isUpload) {
-        boolean is = false;
+        boolean saved = false;
         // Only an existing draft (type 1) keeps its stored index, createTime and location. Every
         // other type gets a fresh index and createTime from the current time, with status reset to
         // 0. Location is copied only when address is non-null.
         if (createViewType != 1) {
             promotionBaseModel.index = "" + System.currentTimeMillis();
             promotionBaseModel.createTime = System.currentTimeMillis();
-            promotionBaseModel.status = 0;
+            promotionBaseModel.status = UploadStatus.UN_UPLOAD_STATUS;
             if (address != null) {
                 promotionBaseModel.locationLat = address.getLat();
                 promotionBaseModel.locationLng = address.getLng();
@@ -626,16 +629,16 @@ public class CreatePromotionFragment extends Fragment implements OnClickListener
         if (!TextUtils.isEmpty(textView_new_or_not.getText().toString())) {
             promotionBaseModel.creatType = getNewOrNotType(textView_new_or_not.getText().toString().trim());
         }
-        // isSuitUpload decides the saved state. A suitable record gets status 0 and watingType 0;
-        // anything else gets status 5 and watingType 2. The check runs again after the photo
-        // fields are filled.
+        // isSuitUpload decides the saved state. A suitable record is not uploaded and offers the
+        // upload; anything else is incomplete and offers the edit. The check runs again after the
+        // photo fields are filled.
         boolean uploadStatus = PromotionBaseModel.isSuitUpload(promotionBaseModel);
         if (uploadStatus) {
-            promotionBaseModel.status = 0;
-            promotionBaseModel.watingType = 0;
+            promotionBaseModel.status = UploadStatus.UN_UPLOAD_STATUS;
+            promotionBaseModel.watingType = UploadStatus.OPERATION_UPLOAD;
         } else {
-            promotionBaseModel.status = 5;
-            promotionBaseModel.watingType = 2;
+            promotionBaseModel.status = UploadStatus.EDIT_UPLOAD_STATUS;
+            promotionBaseModel.watingType = UploadStatus.OPERATION_EDIT;
         }
         int photonums = 0;
         for (EDJPhotoItemView itemView : photoArray) {
@@ -730,8 +733,8 @@ public class CreatePromotionFragment extends Fragment implements OnClickListener
                                     // a CreateActivity whose getCount has reached 3, the save went
                                     // ahead without a location, and the toast says so instead of
                                     // the plain success message.
-                                    if ((getActivity() instanceof CreateActivity) && (!(getActivity() instanceof CreateActivity) ||
-                                            ((CreateActivity) getActivity()).getCount >= 3)) {
+                                    if ((getActivity() instanceof CreateActivity)
+                                            && ((CreateActivity) getActivity()).getCount >= 3) {
                                         ViewUtils.showOnlyMessageToast(getActivity(), "保存成功，地理位置仍然获取失败");
                                     } else {
                                         ViewUtils.showOnlyMessageToast(getActivity(),
@@ -756,9 +759,9 @@ public class CreatePromotionFragment extends Fragment implements OnClickListener
                     // finish. A failed request leaves the screen open and says why.
                     if (createViewType == 3) {
 
-                        ApiJsonRequest creatModifyPromoteStatus = RequestFactory.creatModifyPromoteStatus(id, -1);
+                        ApiJsonRequest request = RequestFactory.creatModifyPromoteStatus(id, -1);
 
-                        creatModifyPromoteStatus.setListener(new ApiRequestListener<JSONObject>() {
+                        request.setListener(new ApiRequestListener<JSONObject>() {
 
                             @Override
                             public void onRequestSuccess(JSONObject response) {
@@ -786,7 +789,7 @@ public class CreatePromotionFragment extends Fragment implements OnClickListener
                                 }
                             }
                         });
-                        CustomerAppProxy.getProxy().getNetworkManager().enqueueRequest(creatModifyPromoteStatus);
+                        CustomerAppProxy.getProxy().getNetworkManager().enqueueRequest(request);
 
                     }
 
@@ -817,9 +820,9 @@ public class CreatePromotionFragment extends Fragment implements OnClickListener
                     }
                 }
             }).start();
-            is = true;
+            saved = true;
         }
-        return is;
+        return saved;
     }
 
     public void showViewWithData(PromoteDetail detail) {
@@ -965,7 +968,7 @@ public class CreatePromotionFragment extends Fragment implements OnClickListener
             ViewUtils.showOnlyMessageToast(getActivity(), "无法保存照片，请检查存储卡");
             return;
         }
-        Intent camera_intent = new Intent("android.media.action.IMAGE_CAPTURE");
+        Intent camera_intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         camera_intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
         startActivityForResult(camera_intent, PHOTO_SHOT_REQUEST_CODE);
     }
@@ -1036,8 +1039,8 @@ public class CreatePromotionFragment extends Fragment implements OnClickListener
     }
 
     public void getNetType() {
-        ApiArrayRequest<PromoteTypeInfo> creatGetPromotionTypeRequest = RequestFactory.creatGetPromotionTypeRequest();
-        creatGetPromotionTypeRequest.setListener(new ApiRequestListener<ArrayList<PromoteTypeInfo>>() {
+        ApiArrayRequest<PromoteTypeInfo> request = RequestFactory.creatGetPromotionTypeRequest();
+        request.setListener(new ApiRequestListener<ArrayList<PromoteTypeInfo>>() {
 
             @Override
             public void onRequestSuccess(ArrayList<PromoteTypeInfo> response) {
@@ -1063,7 +1066,7 @@ public class CreatePromotionFragment extends Fragment implements OnClickListener
                 }
             }
         });
-        CustomerAppProxy.getProxy().getNetworkManager().enqueueRequest(creatGetPromotionTypeRequest);
+        CustomerAppProxy.getProxy().getNetworkManager().enqueueRequest(request);
     }
 
 }

@@ -76,7 +76,7 @@ public class LoginActivity extends BaseActivity {
         });
 
         mBtnAuthCode = (Button) findViewById(R.id.btn_auth_code);
-        mBtnAuthCode.setOnClickListener(new android.view.View.OnClickListener() {
+        mBtnAuthCode.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -150,12 +150,12 @@ public class LoginActivity extends BaseActivity {
                 @Override
                 public void onRequestSuccess(final UserInfo response) {
                     hideLoadingDialog();
-                    CustomerAccount mAccount = new CustomerAccount();
-                    mAccount.setToken("asdfasf");
-                    mAccount.setId(Long.valueOf(response.pid));
+                    CustomerAccount account = new CustomerAccount();
+                    account.setToken("asdfasf");
+                    account.setId(response.pid);
                     Log.e("Login", "Login" + response.pid);
-                    mAccount.setMobile(response.tel);
-                    CustomerAppProxy.getProxy().getAccountManager().setAccount(mAccount);
+                    account.setMobile(response.tel);
+                    CustomerAppProxy.getProxy().getAccountManager().setAccount(account);
                     Intent infoIntent = new Intent(LoginActivity.this, UserInfoActivity.class);
                     // Passing response as an extra requires UserInfo to be Serializable or
                     // Parcelable.

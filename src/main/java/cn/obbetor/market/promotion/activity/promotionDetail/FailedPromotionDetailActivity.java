@@ -123,7 +123,7 @@ public class FailedPromotionDetailActivity extends BaseActivity implements View.
                                 return;
                             }
                             ApiJsonRequest request = RequestFactory
-                                    .creatModifyPromoteStatus(Integer.valueOf(promoteDetail.id), -1);
+                                    .creatModifyPromoteStatus(promoteDetail.id, -1);
                             request.setListener(new ApiRequest.ApiRequestListener<JSONObject>() {
                                 @Override
                                 public void onRequestSuccess(JSONObject response) {

@@ -30,6 +30,7 @@ import cn.obbetor.market.promotion.base.BaseActivity;
 import cn.obbetor.market.promotion.database.EDJDataBaseHelper;
 import cn.obbetor.market.promotion.database.PromotionBaseModel;
 import cn.obbetor.market.promotion.network.UploadImageManager;
+import cn.obbetor.market.promotion.network.UploadStatus;
 import cn.obbetor.market.promotion.network.api.PromoteDetail;
 import cn.obbetor.market.promotion.network.api.RequestFactory;
 import cn.obbetor.market.promotion.utils.FileUtils;
@@ -125,8 +126,7 @@ public class PromotionDetailActivity extends BaseActivity
         // empty slots.
         mScrollView = (ScrollView) findViewById(R.id.sv_promote_detail);
         mScrollView.setVisibility(View.GONE);
-        int temp = getIntent().getIntExtra("detailtype", 0);
-        detailType = getDetailType(temp);
+        detailType = getDetailType(getIntent().getIntExtra("detailtype", 0));
         promotionId = getIntent().getStringExtra("promotionId");
         promotionName= getIntent().getStringExtra("promotionName");
         promotionStatus= getIntent().getStringExtra("promotionStatus");
@@ -234,9 +234,9 @@ public class PromotionDetailActivity extends BaseActivity
 
         switch (detailType){
             case UNUPLOAD:
-                // Status 0 lets the user delete the record and re-upload; any other status, or no
-                // stored record, only offers cancelling the upload.
-                if (promotionBaseModel != null && promotionBaseModel.status == 0) {
+                // A record not uploaded lets the user delete it and re-upload; any other status, or
+                // no stored record, only offers cancelling the upload.
+                if (promotionBaseModel != null && promotionBaseModel.status == UploadStatus.UN_UPLOAD_STATUS) {
                     btn_reupload.setVisibility(View.VISIBLE);
                     setBtnText("", "删除");
                     btnRight.setOnClickListener(new View.OnClickListener() {
@@ -256,7 +256,7 @@ public class PromotionDetailActivity extends BaseActivity
                                     if (promotionBaseModel != null) {
                                         // Deletes the local record and closes the screen. When the
                                         // model is null the dialog just closes.
-                                        EDJDataBaseHelper.getInstance().deleteModel(promotionBaseModel);
+                                        EDJDataBaseHelper.deleteModel(promotionBaseModel);
                                         finish();
                                     }
                                     dialog.dismiss();
@@ -319,9 +319,9 @@ public class PromotionDetailActivity extends BaseActivity
                     promotion_photo_kt.updatePhoto(null);
                     promotion_photo_other.updatePhoto(null);
                 }
-                    // Status 2 means an upload is running, so re-upload is disabled.
+                    // While an upload is running, re-upload is disabled.
                     // onPromoteChanged keeps this button in sync afterwards.
-                    if (promotionBaseModel != null && promotionBaseModel.status == 2) {
+                    if (promotionBaseModel != null && promotionBaseModel.status == UploadStatus.DOING_UPLOAD_STATUS) {
                         btn_reupload.setText("正在上传");
                         btn_reupload.setEnabled(false);
                     } else {
@@ -391,17 +391,17 @@ public class PromotionDetailActivity extends BaseActivity
 
     /**
      * Called through the event bus only between onStart and onStop. Events for other records are
-     * ignored by comparing index. Status 2 locks the button and 4 unlocks it; any other status
-     * leaves it unchanged.
+     * ignored by comparing index. An upload under way locks the button and a finished one unlocks
+     * it; any other status leaves it unchanged.
      */
     @Subscribe
     public void onPromoteChanged(PromotionBaseModel model){
         // Only the UNUPLOAD type has a local record; the server types ignore upload events.
         if (promotionBaseModel != null && model.index.equals(promotionBaseModel.index)){
-            if (model.status== 2){
+            if (model.status == UploadStatus.DOING_UPLOAD_STATUS){
                 btn_reupload.setText("正在上传");
                 btn_reupload.setEnabled(false);
-            }else if (model.status==4){
+            }else if (model.status == UploadStatus.SUCCESS_UPLOAD_STATUS){
                 btn_reupload.setText("重新上传");
                 btn_reupload.setEnabled(true);
             }
@@ -725,13 +725,13 @@ public class PromotionDetailActivity extends BaseActivity
                             if(isUpload){
                                 manager.setManagerListener(new UploadImageManager.UploadManagerListener() {
                                     @Override
-                                    public void uploadSuccessed(PromotionBaseModel mModel) {
-                                        mModel.save();
+                                    public void uploadSuccessed(PromotionBaseModel model) {
+                                        model.save();
                                     }
 
                                     @Override
-                                    public void uploadFailed(PromotionBaseModel mModel) {
-                                        mModel.save();
+                                    public void uploadFailed(PromotionBaseModel model) {
+                                        model.save();
                                     }
                                 });
                                 manager.uploadModel(promotionBaseModel);

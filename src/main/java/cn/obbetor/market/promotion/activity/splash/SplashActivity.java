@@ -12,6 +12,7 @@ import cn.obbetor.market.promotion.app.AppInfo;
 import cn.obbetor.market.promotion.app.CustomerAppProxy;
 import cn.obbetor.market.promotion.app.EDJApp;
 import cn.obbetor.market.promotion.base.BaseActivity;
+import cn.obbetor.market.promotion.constant.EDJConstant;
 import cn.obbetor.market.promotion.network.api.UserInfo;
 import cn.obbetor.market.promotion.utils.PreferencesUtils;
 
@@ -55,7 +56,7 @@ public class SplashActivity extends BaseActivity {
 		    mHandler.postDelayed(new Runnable() {
                 public void run() {
                     AppInfo.getAppVersion();
-                    PreferencesUtils.getString(EDJApp.getInstance(), "VERSION_SAVE_KEY");
+                    PreferencesUtils.getString(EDJApp.getInstance(), EDJConstant.VERSION_SAVE_KEY);
                     Intent intent = new Intent(SplashActivity.this, LoginActivity.class);
                     startActivity(intent);
                     finish();
