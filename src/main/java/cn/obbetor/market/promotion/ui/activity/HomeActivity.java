@@ -34,8 +34,10 @@ import cn.obbetor.market.promotion.ui.activity.compete.feedback.CompeteFeedbackA
 import cn.obbetor.market.promotion.ui.activity.promotion.PromotionHomeActivity;
 import cn.obbetor.market.promotion.util.ImageLoaderHelper;
 
-import com.e.a.b.c_2;
-import com.e.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
 /**
  * Home screen. It shows up to three entries (promotion, feedback, callback) according to the
@@ -214,12 +216,12 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
             userInfo.permission = driverInfo.permission;
         }
 
-        d_2 imageLoader = ImageLoaderHelper.getImageLoader();
-        c_2 options = new c_2.a()
-                .b(true)
-                .d(true)
-                .a(com.e.a.b.a.d.EXACTLY_STRETCHED)
-                .a(new com.e.a.b.c.c(8)).d();
+        ImageLoader imageLoader = ImageLoaderHelper.getImageLoader();
+        DisplayImageOptions options = new DisplayImageOptions.Builder()
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .imageScaleType(ImageScaleType.EXACTLY_STRETCHED)
+                .displayer(new RoundedBitmapDisplayer(8)).build();
 
         // sum counts the visible entries. Each hidden entry loses its click listener, and its
         // image is cleared by loading null.
@@ -230,13 +232,13 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
             item1Layout.setOnClickListener(this);
 
             imageLoader
-                    .a("drawable://2130837651", item1Icon,
+                    .displayImage("drawable://2130837651", item1Icon,
                             options);
 
         } else {
             item1Layout.setVisibility(View.GONE);
             item1Layout.setOnClickListener(null);
-            imageLoader.a(null, item1Icon, options);
+            imageLoader.displayImage(null, item1Icon, options);
         }
 
         if (userInfo.permission != null && userInfo.permission.hasFeedback()) {
@@ -247,14 +249,14 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
             // feedback is not permitted.
             CompeteFeedbackActivity.defaultUrl = userInfo.permission.feedbackUrl;
             imageLoader
-                    .a("drawable://2130837649", item2Icon,
+                    .displayImage("drawable://2130837649", item2Icon,
                             options);
 
         } else {
             item2Layout.setVisibility(View.GONE);
             item2Layout.setOnClickListener(null);
             CompeteFeedbackActivity.defaultUrl = "";
-            imageLoader.a(null, item2Icon, options);
+            imageLoader.displayImage(null, item2Icon, options);
         }
 
         if (userInfo.permission != null && userInfo.permission.hasCallback()) {
@@ -262,13 +264,13 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
             item3Layout.setVisibility(View.VISIBLE);
             item3Layout.setOnClickListener(this);
             imageLoader
-                    .a("drawable://2130837650", item3Icon,
+                    .displayImage("drawable://2130837650", item3Icon,
                             options);
 
         } else {
             item3Layout.setVisibility(View.GONE);
             item3Layout.setOnClickListener(null);
-            imageLoader.a(null, item3Icon, options);
+            imageLoader.displayImage(null, item3Icon, options);
         }
         // With no permitted entry, the no-power tip and the empty view are both shown.
         if (sum == 0) {

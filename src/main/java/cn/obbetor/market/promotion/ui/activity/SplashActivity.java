@@ -26,13 +26,13 @@ public class SplashActivity extends Activity {
         super.onCreate(savedInstanceState);
         // A logged-in user skips the splash layout entirely. The next screen opens at once and
         // this activity finishes.
-        a();
+        setup();
     }
 
     /**
      * 初始化及处理业务逻辑.
      */
-    private void a() {
+    private void setup() {
         // 如果用户没登陆, 显示开机画面2秒
         if (Managers.accountManager.getUser() == null) {
             // Must come before setContentView, because Android rejects window features requested
@@ -41,13 +41,13 @@ public class SplashActivity extends Activity {
             setContentView(R.layout.activity_splash);
 
             // 显示图片
-            this.b();
+            this.showWelcomeImage();
 
             // 登录验证
             handler.postDelayed(new Runnable() {
                 public void run() {
                     // 释放欢迎界面的图片
-                    c();
+                    releaseWelcomeImage();
 
                     Managers.navigator.loginPage().startActivity(SplashActivity.this);
                     SplashActivity.this.finish();
@@ -77,7 +77,7 @@ public class SplashActivity extends Activity {
     /**
      * 显示图片
      */
-    private void b() {
+    private void showWelcomeImage() {
         final ImageView welcomeImg = (ImageView) this.findViewById(R.id.welcomeImg);
 
         Picasso.with(this.getApplicationContext())
@@ -92,7 +92,7 @@ public class SplashActivity extends Activity {
     /**
      * 释放欢迎界面的图片
      */
-    final void c() {
+    final void releaseWelcomeImage() {
         ImageView welcomeImg = (ImageView) this.findViewById(R.id.welcomeImg);
         FileUtils.releaseImage(welcomeImg);
         // 手动调用系统垃圾回收

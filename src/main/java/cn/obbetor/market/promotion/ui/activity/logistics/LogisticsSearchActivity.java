@@ -32,7 +32,7 @@ public class LogisticsSearchActivity extends BaseActivity {
 	private ListView listView;
 
 	@ViewMapping(R.id.view_base_empty)
-	private EDJEmptyView emptyView2;
+	private EDJEmptyView searchEmptyView;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -110,13 +110,13 @@ public class LogisticsSearchActivity extends BaseActivity {
 	 */
 	@Override
 	public void showEmpty(String text, int imageRes) {
-		emptyView2.setTitleText(text);
-		emptyView2.setIconRes(imageRes);
-		emptyView2.setVisibility(View.VISIBLE);
+		searchEmptyView.setTitleText(text);
+		searchEmptyView.setIconRes(imageRes);
+		searchEmptyView.setVisibility(View.VISIBLE);
 	}
 
 	@Override
 	public void hideEmpty() {
-		emptyView2.setVisibility(View.GONE);
+		searchEmptyView.setVisibility(View.GONE);
 	}
 }

@@ -1,5 +1,6 @@
 package cn.obbetor.market.promotion.ui.activity.compete.callback;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -77,10 +78,9 @@ public class CompeteCallbackPhotoView extends RelativeLayout {
 	 */
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-		// Code 3 is a gallery pick and code 2 a camera capture; -1 is Activity.RESULT_OK, so
-		// cancelled results are ignored.
+		// Code 3 is a gallery pick and code 2 a camera capture; cancelled results are ignored.
 		if (requestCode == 3 &&
-				resultCode == -1) {
+				resultCode == Activity.RESULT_OK) {
 
 			if (data != null) {
 				Uri originalUri = data.getData();
@@ -129,7 +129,7 @@ public class CompeteCallbackPhotoView extends RelativeLayout {
 				}
 			}
 		} else if (requestCode == 2 &&
-				resultCode == -1) {
+				resultCode == Activity.RESULT_OK) {
 			// photoFile is the capture target chosen before the camera was launched; a missing
 			// file is only logged.
 			if (photoFile != null && photoFile.exists()) {

@@ -312,13 +312,13 @@ public class CompeteFeedbackActivity extends BaseActivity {
 	/**
 	 * 调用照相功能
 	 */
-	public void getPicFromCamera2() {
+	public void getPicFromCamera() {
 		LogUtil.debug("WebViewActivity getPicFromCamera");
 		runOnUiThread(new CameraLaunchRunnable(this));
 	}
 
-	public void takePhoto2() {
-		Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+	public void takePhoto() {
+		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photoFile));
 		startActivityForResult(intent, cameraRequest);
 	}
@@ -337,7 +337,7 @@ public class CompeteFeedbackActivity extends BaseActivity {
 	 * 
 	 * @return
 	 */
-	public String getGeoPosition2() {
+	public String getGeoPosition() {
 		JSONObject json = new JSONObject();
 		try {
 			FailedPromotionHelper location = LocationHelper.getLocation();
@@ -438,19 +438,19 @@ public class CompeteFeedbackActivity extends BaseActivity {
 		@JavascriptInterface
 		public void getPicFromCamera() {
 			LogUtil.debug("WebViewActivity getPicFromCamera");
-			((CompeteFeedbackActivity) activity).getPicFromCamera2();
+			((CompeteFeedbackActivity) activity).getPicFromCamera();
 		}
 
 		@JavascriptInterface
 		public String getGeoPosition() {
 
-			return ((CompeteFeedbackActivity) activity).getGeoPosition2();
+			return ((CompeteFeedbackActivity) activity).getGeoPosition();
 		}
 
 		@JavascriptInterface
 		public void takePhoto() {
 			LogUtil.debug("WebViewActivity getPicFromCamera");
-			((CompeteFeedbackActivity) activity).takePhoto2();
+			((CompeteFeedbackActivity) activity).takePhoto();
 		}
 	}
 

@@ -44,8 +44,8 @@ public class CreateActivity extends BaseActivity {
         // The restored bundle, filled by saveState() in onSaveInstanceState, becomes the new
         // fragment's arguments.
         if (savedInstanceState != null) createFragment.setArguments(savedInstanceState);
-        t.b(R.id.create_promotionview, createFragment);
-        t.h();
+        t.replace(R.id.create_promotionview, createFragment);
+        t.commit();
     }
 
 

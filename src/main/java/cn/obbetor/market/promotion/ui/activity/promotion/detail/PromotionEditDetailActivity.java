@@ -47,8 +47,8 @@ public class PromotionEditDetailActivity extends BaseActivity {
         editFragment.setPromotionIndex(promotionIndex);
         // Mode 1 edits an existing store; creation uses 0.
         editFragment.setMode(1); // 修改门店
-        t.b(R.id.create_promotionview, editFragment);
-        t.h();
+        t.replace(R.id.create_promotionview, editFragment);
+        t.commit();
     }
 
     @Override

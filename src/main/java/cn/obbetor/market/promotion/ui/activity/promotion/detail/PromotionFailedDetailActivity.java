@@ -104,8 +104,8 @@ public class PromotionFailedDetailActivity extends BaseActivity implements andro
         detailFragment = new CreatePromotionFragment();
         // Mode 3 for failed promotions; bindPromotion later hands it the loaded detail.
         detailFragment.setMode(3);
-        t.b(R.id.failed_create_promotionview, detailFragment);
-        t.h();
+        t.replace(R.id.failed_create_promotionview, detailFragment);
+        t.commit();
 
         // Only the right button has text; it deletes the promotion.
         setButtonTexts("", "删除");

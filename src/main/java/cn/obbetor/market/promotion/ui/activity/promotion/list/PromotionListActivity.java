@@ -27,7 +27,7 @@ import cn.obbetor.market.promotion.model.remote.PromotionItem;
 import cn.obbetor.market.promotion.logic.promotion.upload.PromotionManager;
 import cn.obbetor.market.promotion.logic.CompeteApi;
 import cn.obbetor.market.promotion.util.DateUtil;
-import cn.obbetor.market.promotion.util.DensityUtil2;
+import cn.obbetor.market.promotion.util.DensityUtil;
 import cn.obbetor.market.promotion.ui.adapter.PromotionListAdapter;
 import cn.obbetor.market.promotion.ui.activity.BaseActivity;
 import cn.obbetor.market.promotion.ui.view.RefreshableView;
@@ -134,7 +134,7 @@ public class PromotionListActivity extends BaseActivity implements View.OnClickL
             case 2: // 审核通过
                 LinearLayout.LayoutParams emptyViewLayoutParams = new LinearLayout.LayoutParams(
                         LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
-                emptyViewLayoutParams.setMargins(0, DensityUtil2.dip2px(PromotionListActivity.this, 60.0F), 0, 0);
+                emptyViewLayoutParams.setMargins(0, DensityUtil.dip2px(PromotionListActivity.this, 60.0F), 0, 0);
                 getEmptyView().getView().setLayoutParams(emptyViewLayoutParams);
             case 3: // 审核未通过
                 // Matches are collected first and removed afterwards, because removing inside the
