@@ -33,7 +33,6 @@ public class EDJMatterView extends LinearLayout {
 	Context context;
 	MatterData matter;  // 要展示的数据
 	boolean enabled = true;   //是否可编辑
-	EDJMatterView selfRef;
 
 	public EDJMatterView(Context context) {
 		super(context);
@@ -55,7 +54,6 @@ public class EDJMatterView extends LinearLayout {
 		View view = ViewMapUtil.map(this, LayoutInflater.from(context), null);
 		addView(view);
 
-		this.selfRef = this;
 		// This runs before the watcher and click listener are attached, so the initial empty text
 		// does not reach MatterCountWatcher. Later setMatter calls do reach it.
 		refreshViews();

@@ -24,9 +24,9 @@ public class EDJProgressDialogView extends LinearLayout {
 	/**
 	 * The title is stored before initView, so it is shown as soon as the layout is inflated.
 	 */
-	public EDJProgressDialogView(String mTitle,Context context){
+	public EDJProgressDialogView(String title,Context context){
 		super(context,null);
-		this.title = mTitle;
+		this.title = title;
 		initView();
 	}
 

@@ -341,20 +341,20 @@ public class RefreshableView extends LinearLayout implements View.OnTouchListene
     class HideHeaderTask extends AsyncTask<Void, Integer, Integer> {
 
         @Override
-        protected Integer doInBackground(Void... topMargin) {
+        protected Integer doInBackground(Void... params) {
             // Uses the same 20 px per 10 ms steps up to hiddenTopMargin. The final value is
             // applied in onPostExecute, which also sets STATE_DONE.
-            int topMargin1 = headerParams.topMargin;
+            int topMargin = headerParams.topMargin;
             while (true) {
-                topMargin1 += SCROLL_STEP;
-                if (topMargin1 <= hiddenTopMargin) {
-                    topMargin1 = hiddenTopMargin;
+                topMargin += SCROLL_STEP;
+                if (topMargin <= hiddenTopMargin) {
+                    topMargin = hiddenTopMargin;
                     break;
                 }
-                publishProgress(topMargin1);
+                publishProgress(topMargin);
                 pause(10);
             }
-            return topMargin1;
+            return topMargin;
         }
 
         @Override

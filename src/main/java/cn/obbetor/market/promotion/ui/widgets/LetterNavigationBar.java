@@ -93,13 +93,13 @@ public class LetterNavigationBar extends TextView {
         highlightPaint.setFakeBoldText(true);
     }
 
-    public void setLetters(Object[] letters2) {
+    public void setLetters(Object[] values) {
         // Null or empty input keeps the current letters. Every element must be a String, or the
         // cast throws ClassCastException.
-        if (letters2 != null && letters2.length > 0) {
-            String[] letters = new String[letters2.length];
+        if (values != null && values.length > 0) {
+            String[] letters = new String[values.length];
             int index = 0;
-            for (Object object : letters2) {
+            for (Object object : values) {
                 letters[index] = (String) object;
                 index++;
             }
@@ -138,11 +138,11 @@ public class LetterNavigationBar extends TextView {
         int count = 0;
         for (String letter : letters) {
             if (count == selectedIndex) {
-                Rect _bounds = new Rect();
-                highlightPaint.getTextBounds("E", 0, 1, _bounds);
-                int _width = _bounds.width();
+                Rect highlightBounds = new Rect();
+                highlightPaint.getTextBounds("E", 0, 1, highlightBounds);
+                int highlightWidth = highlightBounds.width();
                 // Horizontal centering uses the highlight text width, vertical uses the normal text height.
-                canvas.drawText(letter, (width - _width) >> 1, (itemHeight * count)
+                canvas.drawText(letter, (width - highlightWidth) >> 1, (itemHeight * count)
                         + ((itemHeight + textHeight) >> 1), highlightPaint);
             } else {
                 canvas.drawText(letter, (width - textWidth) >> 1, (itemHeight * count)
