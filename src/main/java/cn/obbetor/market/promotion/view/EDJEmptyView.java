@@ -36,8 +36,8 @@ public class EDJEmptyView extends LinearLayout {
         this.mContext = context;
         LayoutInflater.from(context).inflate(R.layout.view_edj_empty_view, this, true);
         this.viewBodyContainer = findViewById(R.id.view_body_container);
-        this.imgIcon = ((ImageView) findViewById(R.id.img_empty_icon));
-        this.tvTitle = ((TextView) findViewById(R.id.tv_empty_title));
+        this.imgIcon = (ImageView) findViewById(R.id.img_empty_icon);
+        this.tvTitle = (TextView) findViewById(R.id.tv_empty_title);
         initWithAttributes(context, attrs);
     }
 

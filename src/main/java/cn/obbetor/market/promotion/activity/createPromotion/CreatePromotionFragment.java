@@ -182,8 +182,8 @@ public class CreatePromotionFragment extends Fragment implements OnClickListener
         layout_new_or_not = (LinearLayout) view.findViewById(R.id.create_new_layout);
         layout_type.setOnClickListener(this);
         layout_new_or_not.setOnClickListener(this);
-        layout_select_type = ((LinearLayout) view.findViewById(R.id.layout_select_type));
-        layouy_new_select_type = ((LinearLayout) view.findViewById(R.id.layout_new_select_type));
+        layout_select_type = (LinearLayout) view.findViewById(R.id.layout_select_type);
+        layouy_new_select_type = (LinearLayout) view.findViewById(R.id.layout_new_select_type);
         new_or_not_1 = (TextView) view.findViewById(R.id.create_new_1);
         new_or_not_2 = (TextView) view.findViewById(R.id.create_new_2);
 

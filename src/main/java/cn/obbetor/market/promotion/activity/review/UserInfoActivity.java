@@ -105,15 +105,15 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         createButton = (Button) findViewById(R.id.btn_create_promotion);
         createButton.setOnClickListener(this);
 
-        mUploadNumText = ((TextView) findViewById(R.id.tv_upload_number));
+        mUploadNumText = (TextView) findViewById(R.id.tv_upload_number);
 
-        mCheckInfos[0] = ((LinearLayout) findViewById(R.id.info_item_suit_nupload));
-        mCheckInfos[1] = ((LinearLayout) findViewById(R.id.info_item_wait_for_check));
-        mCheckInfos[2] = ((LinearLayout) findViewById(R.id.info_item_has_checked));
-        mCheckInfos[3] = ((LinearLayout) findViewById(R.id.info_item_check_failed));
+        mCheckInfos[0] = (LinearLayout) findViewById(R.id.info_item_suit_nupload);
+        mCheckInfos[1] = (LinearLayout) findViewById(R.id.info_item_wait_for_check);
+        mCheckInfos[2] = (LinearLayout) findViewById(R.id.info_item_has_checked);
+        mCheckInfos[3] = (LinearLayout) findViewById(R.id.info_item_check_failed);
         //初始化控件状态的数量值TextView
         for (int i = 0; i < 4; i++) {
-            mPromoteNumText[i] = ((TextView) mCheckInfos[i].findViewById(R.id.tv_info_item_count));
+            mPromoteNumText[i] = (TextView) mCheckInfos[i].findViewById(R.id.tv_info_item_count);
         }
         //初始化顶部导航栏
         setBtnText("", getString(R.string.setting_title));
