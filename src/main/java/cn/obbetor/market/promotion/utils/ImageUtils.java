@@ -1,9 +1,13 @@
 package cn.obbetor.market.promotion.utils;
 
+import android.content.ContentResolver;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.media.ExifInterface;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.util.Base64;
 
 import cn.obbetor.market.promotion.app.EDJApp;
@@ -103,6 +107,27 @@ public class ImageUtils {
                 }
             }
         }
+    }
+
+    /**
+     * The file path of a picture picked from the album, read from the first row of its DATA
+     * column; null when the provider names no file.
+     */
+    public static String getPicturePath(ContentResolver resolver, Uri uri) {
+        String[] filePathColumn = {MediaStore.Images.Media.DATA};
+        Cursor c = resolver.query(uri, filePathColumn, null, null, null);
+        String picturePath = null;
+        if (c != null) {
+            try {
+                int columnIndex = c.getColumnIndex(filePathColumn[0]);
+                if (c.moveToFirst() && columnIndex >= 0) {
+                    picturePath = c.getString(columnIndex);
+                }
+            } finally {
+                c.close();
+            }
+        }
+        return picturePath;
     }
 
     /**

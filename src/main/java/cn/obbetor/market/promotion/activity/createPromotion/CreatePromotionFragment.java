@@ -3,7 +3,6 @@ package cn.obbetor.market.promotion.activity.createPromotion;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Configuration;
-import android.database.Cursor;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Bundle;
@@ -55,6 +54,7 @@ import cn.obbetor.market.promotion.network.api.PromoteRecommendInfo;
 import cn.obbetor.market.promotion.network.api.PromoteTypeInfo;
 import cn.obbetor.market.promotion.network.api.RequestFactory;
 import cn.obbetor.market.promotion.utils.FileUtils;
+import cn.obbetor.market.promotion.utils.ImageUtils;
 import cn.obbetor.market.promotion.utils.Logger;
 import cn.obbetor.market.promotion.utils.ViewUtils;
 import cn.obbetor.market.promotion.view.EDJPhotoItemView;
@@ -241,25 +241,9 @@ public class CreatePromotionFragment extends Fragment implements OnClickListener
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == ALBUM_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             if (data != null) {
-                Uri selectedImage = data.getData();
-
-                String[] filePathColumn = {MediaStore.Images.Media.DATA};
-                // A gallery pick returns a content Uri, so the file path is read from its DATA
-                // column. Only the first row is used.
-                Cursor c = getActivity().getContentResolver().query(selectedImage, filePathColumn, null, null, null);
-                // A picture whose file the provider does not name is left out.
-                String picturePath = null;
-                if (c != null) {
-                    try {
-                        int columnIndex = c.getColumnIndex(filePathColumn[0]);
-                        if (c.moveToFirst() && columnIndex >= 0) {
-                            picturePath = c.getString(columnIndex);
-                        }
-                    } finally {
-                        c.close();
-                    }
-                }
-
+                // A gallery pick returns a content Uri; a picture whose file the provider does not
+                // name is left out.
+                String picturePath = ImageUtils.getPicturePath(getActivity().getContentResolver(), data.getData());
                 if (picturePath != null) {
                     updatePhotoViewAfterSelect(picturePath);
                 }

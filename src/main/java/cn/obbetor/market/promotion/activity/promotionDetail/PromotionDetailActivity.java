@@ -3,7 +3,6 @@ package cn.obbetor.market.promotion.activity.promotionDetail;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
@@ -764,21 +763,8 @@ public class PromotionDetailActivity extends BaseActivity
         // 相册选择图片
         if (requestCode == REQUEST_PIC && resultCode == RESULT_OK) {
             if (data != null) {
-                    Uri selectedImage = data.getData();
-                    String[] filePathColumns = {MediaStore.Images.Media.DATA};
-                    Cursor c = getContentResolver().query(selectedImage, filePathColumns, null, null, null);
                     // A picture whose file the provider does not name is left out.
-                    String picturePath = null;
-                    if (c != null) {
-                        try {
-                            int columnIndex = c.getColumnIndex(filePathColumns[0]);
-                            if (c.moveToFirst() && columnIndex >= 0) {
-                                picturePath = c.getString(columnIndex);
-                            }
-                        } finally {
-                            c.close();
-                        }
-                    }
+                    String picturePath = ImageUtils.getPicturePath(getContentResolver(), data.getData());
                     if (picturePath != null) {
                         updatePhotoViewAfterSelect(picturePath);
                     }
